@@ -1,0 +1,5 @@
+package com.zenvonia.thief;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,12 @@
+package com.zenvonia.thief.entities.leveltutorial;
+
+import com.zenvonia.thief.entities.LevelConfig;
+import com.zenvonia.thief.entities.LevelTutorial;
+
+public class OpenLockTutorial extends LevelTutorial {
+
+	public OpenLockTutorial(LevelConfig levelConfig) {
+		// Adds nothing to LevelTutorial; all behaviour comes from the base constructor.
+		super(levelConfig);
+	}
+}

@@ -1,0 +1,13 @@
+package com.zenvonia.thief.entities.leveltutorial;
+
+import com.zenvonia.thief.entities.LevelConfig;
+import com.zenvonia.thief.entities.LevelTutorial;
+
+public class PryDoorTutorial extends LevelTutorial {
+
+	public PryDoorTutorial(LevelConfig levelConfig) {
+		// Adds nothing to LevelTutorial; all behaviour comes from the base constructor.
+		super(levelConfig);
+	}
+
+}
