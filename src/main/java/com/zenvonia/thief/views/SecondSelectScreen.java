@@ -145,7 +145,7 @@ public class SecondSelectScreen extends BaseScreen {
 	
 	public void init(){
 		TextureAtlas atlas = ResourceManager.getInstance().getTextureAtlas("thief_select");
-		bg1 = new Image(atlas.createSprite(""));
+		bg1 = new Image(atlas.createSprite("bg"));
 		stage.addActor(bg1);
 		
 		bg2 = new Image(atlas.createSprite("bg1_mask"));

@@ -47,8 +47,8 @@ public class CoinOrDiamondLevel extends GameLevel {
 	
 	// 关卡参数
 	private int currentRound = 0;                                    // 当前回合数
-	private final int[] roundBaseNum = {  };    // 每轮基础数
-	private final int[] roundDifference = {  };   // 每轮差值
+	private final int[] roundBaseNum = { 2, 4, 6, 8, 10 };    // 每轮基础数
+	private final int[] roundDifference = { 4, 3, 2, 2, 1 };   // 每轮差值
 	private int avgTime = 0;                                         // 时间
 
 	// 游戏数据
@@ -115,7 +115,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 		final TextureAtlas atls2 = ResourceManager.getInstance().getTextureAtlas("thief_common");
 		
 		Sprite sp;
-		sp = atls1.createSprite("");
+		sp = atls1.createSprite("bg");
 		bg = new Image(sp);
 		backGroup.addActor(bg);
 

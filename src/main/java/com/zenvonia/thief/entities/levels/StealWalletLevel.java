@@ -489,8 +489,6 @@ public class StealWalletLevel extends GameLevel {
 		// 重置状态
 		coinGroup.clearChildren();
 		randomTimesToAwares();
-		// This uses awareCount before it is reset below. The demo may have left it non-zero.
-		timesToAware = timesToAwares[awareCount];
 		thief1.setVisible(true);
 		thief2.setVisible(false);
 		thief22.clearActions();
@@ -500,6 +498,7 @@ public class StealWalletLevel extends GameLevel {
 		woman2.setVisible(false);
 		aware.setVisible(false);
 		awareCount = 0;
+		timesToAware = timesToAwares[awareCount];
 		count = 0;
 		stat = RELAX;
 		// The countdown ends in gameStart, which enables the buttons and the timer.

@@ -1,0 +1,134 @@
+package com.zenvonia.thief.host;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidInput;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zenvonia.thief.MainActivity;
+import com.zenvonia.thief.singleton.GameManager;
+
+/**
+ * Runs the real MainActivity under Robolectric and does the GL thread's part: the surface is created and
+ * changed (which calls the game's create()), then each frame is drawn into nothing. Time is Robolectric's
+ * clock, moved on by each frame, so a test decides how much time passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHost {
+	public static final float FRAME = 1 / 30f;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+	private GL10 gl;
+
+	@Before
+	public void startGame() {
+		GdxNativesLoader.disableNativesLoading = true;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(p, m, a) -> null);
+		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
+		g.onSurfaceCreated(gl, null);
+		g.onSurfaceChanged(gl, 480, 800);
+	}
+
+	@After
+	public void stopGame() {
+		GameManager.releaseInstance();
+	}
+
+	/** One frame after {@code seconds} have passed. */
+	public void frame(float seconds) {
+		ShadowSystemClock.advanceBy(Duration.ofNanos((long) (seconds * 1e9)));
+		ShadowLooper.idleMainLooper();
+		((AndroidGraphics) Gdx.graphics).onDrawFrame(gl);
+	}
+
+	public void frame() {
+		frame(FRAME);
+	}
+
+	/** Frames until the condition holds; fails after {@code seconds} of game time. */
+	public void until(BooleanSupplier condition, float seconds) {
+		for (float t = 0; !condition.getAsBoolean(); t += FRAME) {
+			if (t > seconds) throw new AssertionError("not reached in " + seconds + " s");
+			frame();
+		}
+	}
+
+	public void run(float seconds) {
+		for (float t = 0; t < seconds; t += FRAME)
+			frame();
+	}
+
+	/** Pressed and released at a point of the 480x800 stage (y upward). */
+	public void touch(float x, float y) {
+		press(x, y);
+		release(x, y);
+	}
+
+	public void press(float x, float y) {
+		motion(MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	public void drag(float x, float y) {
+		motion(MotionEvent.ACTION_MOVE, x, y);
+	}
+
+	public void release(float x, float y) {
+		motion(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private void motion(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, 800 - y, 0);
+		((AndroidInput) Gdx.input).onTouch(((AndroidGraphics) Gdx.graphics).getView(), e);
+		frame();
+	}
+
+	public void back() {
+		activity.onBackPressed();
+		frame();
+	}
+
+	public int screenId() {
+		return GameHost.<Integer> field(GameManager.getInstance(), "currentScreenId");
+	}
+
+	/** Reads a field of the game's own objects, to know where to touch and when. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+}

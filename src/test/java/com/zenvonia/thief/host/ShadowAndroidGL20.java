@@ -1,0 +1,34 @@
+package com.zenvonia.thief.host;
+
+import java.nio.IntBuffer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
+/** Test stand-in for the GPU: shaders compile and link, nothing is drawn. */
+@Implements(AndroidGL20.class)
+public class ShadowAndroidGL20 {
+	private static final int GL_LINK_STATUS = 0x8B82;
+
+	@Implementation
+	protected int glCreateShader(int type) {
+		return 1;
+	}
+
+	@Implementation
+	protected int glCreateProgram() {
+		return 1;
+	}
+
+	@Implementation
+	protected void glGetShaderiv(int shader, int pname, IntBuffer params) {
+		params.put(0, 1);
+	}
+
+	@Implementation
+	protected void glGetProgramiv(int program, int pname, IntBuffer params) {
+		params.put(0, pname == GL_LINK_STATUS ? 1 : 0);
+	}
+}
