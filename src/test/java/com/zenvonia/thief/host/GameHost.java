@@ -43,6 +43,7 @@ public abstract class GameHost {
 	public void startGame() {
 		GdxNativesLoader.disableNativesLoading = true;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		beforeStart();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
@@ -50,6 +51,16 @@ public abstract class GameHost {
 		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
 		g.onSurfaceCreated(gl, null);
 		g.onSurfaceChanged(gl, 480, 800);
+	}
+
+	/** What the device is like before the app starts. */
+	protected void beforeStart() {
+	}
+
+	/** Frames until the loading screen has handed over to the menu (screen 2). */
+	public void toMenu() {
+		until(() -> screenId() == 2, 15);
+		frame();
 	}
 
 	@After

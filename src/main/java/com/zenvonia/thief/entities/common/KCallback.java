@@ -1,0 +1,9 @@
+package com.zenvonia.thief.entities.common;
+
+/**
+ * Called once when a pop-up window's yes button is pressed, or by GameManager.addInterupt after
+ * an interruption (an ad) is over.
+ */
+public interface KCallback {
+	public void onCallback();
+}
