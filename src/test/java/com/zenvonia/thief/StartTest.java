@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
@@ -22,7 +23,8 @@ public class StartTest extends GameHost {
 	protected void beforeStart() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		for (NetworkInfo net : cm.getAllNetworkInfo())
+			shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 	}
 
 	@Test
@@ -33,6 +35,7 @@ public class StartTest extends GameHost {
 		assertEquals(1, screenId());
 		toMenu();
 		assertTrue(field(GameManager.getInstance(), "screen") instanceof MenuScreen);
+		System.out.println("Reached screen " + screenId() + " (" + field(GameManager.getInstance(), "screen").getClass().getSimpleName() + ")");
 		for (int part = 1; part <= 2; part++)
 			for (int idx = 1; idx <= 10; idx++)
 				assertNotNull(GameManager.getInstance().getLevelConfigByPartAndIdx(part, idx));

@@ -23,8 +23,11 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidInput;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zenvonia.thief.MainActivity;
+import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.singleton.GameManager;
 
 /**
@@ -90,6 +93,31 @@ public abstract class GameHost {
 	public void run(float seconds) {
 		for (float t = 0; t < seconds; t += FRAME)
 			frame();
+	}
+
+	/** Pressed and released at the centre of an actor on the stage. */
+	public void tap(Actor actor) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		touch(p.x, p.y);
+	}
+
+	/**
+	 * From the menu as a player goes: the part's level list at idx (every level open by the game's
+	 * own unlock switch), its play button, then the tip's play button. Ends on the game screen (7).
+	 */
+	public GameLevel startLevel(int part, int idx) {
+		GameManager.getInstance().setUnLock();
+		GameManager.getInstance().setGamePart(part, idx);
+		GameManager.getInstance().changeScreen(4);
+		until(() -> screenId() == 4, 5);
+		run(1);
+		tap(GameHost.<Actor> field(field(GameManager.getInstance(), "screen"), "play"));
+		until(() -> screenId() == 5, 5);
+		run(1);
+		tap(GameHost.<Actor> field(field(GameManager.getInstance(), "levelTip"), "play"));
+		until(() -> screenId() == 7, 5);
+		frame();
+		return field(GameManager.getInstance(), "gameLevel");
 	}
 
 	/** Pressed and released at a point of the 480x800 stage (y upward). */
