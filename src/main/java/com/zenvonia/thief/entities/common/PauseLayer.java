@@ -188,8 +188,8 @@ public class PauseLayer extends Group {
 			public void checkOn() {
 				super.checkOn();
 				SoundEffectManager.getInstance().playSound("button");
-				SoundEffectManager.getInstance().PlayBGM();
 				GameManager.getInstance().getGameData().setHasMusic(isChecked);
+				SoundEffectManager.getInstance().PlayBGM();
 			}
 			
 		};
