@@ -60,10 +60,24 @@ public abstract class GameHost {
 	protected void beforeStart() {
 	}
 
-	/** Frames until the loading screen has handed over to the menu (screen 2). */
+	/**
+	 * Frames until the loading screen has handed over to the menu (screen 2). The asset manager loads on
+	 * a real thread, so the loading screen's frames also leave it real time.
+	 */
 	public void toMenu() {
-		until(() -> screenId() == 2, 15);
+		until(() -> {
+			if (screenId() == 1) sleepQuietly();
+			return screenId() == 2;
+		}, 60);
 		frame();
+	}
+
+	private static void sleepQuietly() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@After

@@ -1,0 +1,48 @@
+package com.zenvonia.thief.levels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.zenvonia.thief.entities.GameLevel;
+import com.zenvonia.thief.host.GameHost;
+import com.zenvonia.thief.singleton.GameManager;
+
+public class MazeLevelTest extends GameHost {
+	private GameLevel play() {
+		toMenu();
+		GameLevel level = startLevel(2, 7);
+		touch(240, 400); // ends the guide
+		return level;
+	}
+
+	private Actor answer(GameLevel level, boolean right) {
+		until(() -> GameHost.<Boolean> field(level, "isRoundStart"), 10);
+		boolean connected = field(level, "isConnected");
+		return field(level, connected == right ? "connBtn" : "disconnBtn");
+	}
+
+	@Test
+	public void quickRightAnswersWinWithS() {
+		GameLevel level = play();
+		for (int round = 0; round < 6; round++)
+			tap(answer(level, true));
+		until(() -> screenId() == 8, 10);
+		assertEquals(5, GameManager.getInstance().getGameData().getLevelBestData(2, 7).levelBestEvaluate);
+	}
+
+	@Test
+	public void wrongAnswerLoses() {
+		GameLevel level = play();
+		tap(answer(level, false));
+		until(() -> field(level, "loseLayer") != null, 5);
+		Actor lose = field(level, "loseLayer");
+		assertSame(level.getStage(), lose.getStage());
+		until(() -> field(level, "defeatLayer") != null, 2.1f);
+		assertSame(level.getStage(), GameHost.<Actor> field(level, "defeatLayer").getStage());
+		assertNull(lose.getStage());
+	}
+}
