@@ -5,6 +5,9 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zenvonia.thief.MainActivity;
 import com.zenvonia.thief.entities.GameLevel;
+import com.zenvonia.thief.entities.common.DefeatLayer;
 import com.zenvonia.thief.singleton.GameManager;
 
 /**
@@ -132,6 +136,18 @@ public abstract class GameHost {
 		until(() -> screenId() == 7, 5);
 		frame();
 		return field(GameManager.getInstance(), "gameLevel");
+	}
+
+	/** A lost level shows its lose animation, then, about two seconds later, the defeat layer in its place. */
+	public DefeatLayer lost(GameLevel level) {
+		until(() -> field(level, "loseLayer") != null, 5);
+		Actor lose = field(level, "loseLayer");
+		assertSame(level.getStage(), lose.getStage());
+		until(() -> field(level, "defeatLayer") != null, 2.1f);
+		DefeatLayer defeat = field(level, "defeatLayer");
+		assertSame(level.getStage(), defeat.getStage());
+		assertNull(lose.getStage());
+		return defeat;
 	}
 
 	/** Pressed and released at a point of the 480x800 stage (y upward). */

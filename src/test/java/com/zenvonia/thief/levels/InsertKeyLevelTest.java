@@ -1,12 +1,9 @@
 package com.zenvonia.thief.levels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
@@ -33,11 +30,6 @@ public class InsertKeyLevelTest extends GameHost {
 		until(() -> GameHost.<Boolean> field(level, "isRoundStart"), 5);
 		for (int n = GameHost.<Integer> field(level, "leftNode1"); n >= 0; n--)
 			tap(field(level, "btn1"));
-		until(() -> field(level, "loseLayer") != null, 5);
-		Actor lose = field(level, "loseLayer");
-		assertSame(level.getStage(), lose.getStage());
-		until(() -> field(level, "defeatLayer") != null, 2.1f);
-		assertSame(level.getStage(), GameHost.<Actor> field(level, "defeatLayer").getStage());
-		assertNull(lose.getStage());
+		lost(level);
 	}
 }

@@ -1,8 +1,6 @@
 package com.zenvonia.thief.levels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -45,11 +43,6 @@ public class SeparateMoneyLevelTest extends GameHost {
 	public void wrongBillLoses() {
 		GameLevel level = play();
 		tap(button(level, false));
-		until(() -> field(level, "loseLayer") != null, 5);
-		Actor lose = field(level, "loseLayer");
-		assertSame(level.getStage(), lose.getStage());
-		until(() -> field(level, "defeatLayer") != null, 2.1f);
-		assertSame(level.getStage(), GameHost.<Actor> field(level, "defeatLayer").getStage());
-		assertNull(lose.getStage());
+		lost(level);
 	}
 }
