@@ -12,26 +12,6 @@ import com.zenvonia.thief.singleton.GameManager;
 
 /** Touches on the menu, select and shop screens, by the names the screens give their parts. */
 public abstract class PlayerHost extends GameHost {
-	/**
-	 * As GameHost's, but also gives the loading screen's AssetManager thread real time: on a busy
-	 * machine it can lag behind frames that take no time at all.
-	 */
-	@Override
-	public void toMenu() {
-		long end = System.currentTimeMillis() + 60000;
-		while (screenId() != 2) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("menu not reached");
-			frame();
-			try {
-				Thread.sleep(2);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		frame();
-	}
-
 	public Object screen() {
 		return field(GameManager.getInstance(), "screen");
 	}
