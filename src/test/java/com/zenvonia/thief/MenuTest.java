@@ -3,10 +3,8 @@ package com.zenvonia.thief;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.security.Permission;
 import java.util.List;
 
 import org.junit.Test;
@@ -115,22 +113,7 @@ public class MenuTest extends PlayerHost {
 		assertFalse(((Actor) exit).isVisible());
 		back();
 		tapField(exit, "yes");
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			assertThrows(SecurityException.class, () -> run(1));
-		} finally {
-			System.setSecurityManager(old);
-		}
+		run(1);
 		assertTrue(activity.isFinishing());
 	}
 }

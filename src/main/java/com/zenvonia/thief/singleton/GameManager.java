@@ -959,6 +959,9 @@ public class GameManager {
 			if(s<num)
 				return false;
 			else{
+				// Spending from full starts the refill clock now, not at the last refill.
+				if(s>=maxStrength)
+					gd.setLastTime(gd.getCurrentTime());
 				gd.setStrength(s-num);
 				return true;
 			}

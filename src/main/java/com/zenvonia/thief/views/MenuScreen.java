@@ -738,8 +738,7 @@ public class MenuScreen extends BaseScreen {
 				moreGameCount = 0;
 			}
 		}
-		// Exit is delayed a few frames with the characters stopped, then the activity is finished
-		// and the process ends.
+		// Exit is delayed a few frames with the characters stopped, then the activity is finished.
 		if (gameFinish) {
 			kmenuPolice.stop = true;
 			kmenuThief.stop = true;
@@ -750,7 +749,6 @@ public class MenuScreen extends BaseScreen {
 				kmenuPolice.stop = false;
 				kmenuThief.stop = false;
 				GameManager.getInstance().getActivity().finish();
-				System.exit(0);
 			}
 		}
 	}

@@ -49,7 +49,8 @@ public abstract class GameHost {
 	@Before
 	public void startGame() {
 		GdxNativesLoader.disableNativesLoading = true;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		// Clips as long as a day: the looping music then adds no work to each frame.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		beforeStart();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();

@@ -85,8 +85,7 @@ public class DefeatLayer extends Group {
 				// Timers left paused by a pause while this layer showed are resumed before leaving.
 				TimerManager.getInstance().resume();
 				TimerManager.getInstance().clearAllTimer();
-				GameData gd = GameManager.getInstance().getGameData();
-				if(gd.getStrength()>0 || gd.isPowerFree()){
+				if(GameManager.getInstance().getGameData().getStrength()>0){
 					LevelConfig config = GameManager.getInstance().getLevelConfigByPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
 					GameManager.getInstance().loadLevelTip(config);
 					GameManager.getInstance().changeScreen(5);
