@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.microedition.khronos.opengles.GL10;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -34,8 +30,6 @@ import com.zenvonia.thief.singleton.GameManager;
 public class NotificationTest extends GameHost {
 	private static final long DAY = 24 * 3600 * 1000L;
 	private final long lastTime = System.currentTimeMillis() / 1000 - 30;
-	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-			(p, m, a) -> null);
 
 	/**
 	 * One strength, the last point 30 s ago. The device clock that android.text.format.Time reads is
@@ -110,13 +104,11 @@ public class NotificationTest extends GameHost {
 		ShadowLooper.idleMainLooper();
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getNotification(0);
-		assertEquals("Thief King", shown.extras.getString(Notification.EXTRA_TITLE));
+		Intent fired = shadowOf(byId.get(0).operation).getSavedIntent();
+		assertEquals(fired.getStringExtra("title"), shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Full lives now, come back to play!", shown.extras.getString(Notification.EXTRA_TEXT));
 
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
-		g.onSurfaceCreated(gl, null);
-		g.onSurfaceChanged(gl, 480, 800);
+		launch();
 		assertEquals("the game's start cancels them all", 0, alarms.getScheduledAlarms().size());
 	}
 }

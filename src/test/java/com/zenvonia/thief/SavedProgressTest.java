@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameData;
@@ -43,7 +42,7 @@ public class SavedProgressTest extends PlayerHost {
 		GameData before = GameManager.getInstance().getGameData();
 
 		controller.destroy();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		launch();
 		GameData after = GameManager.getInstance().getGameData();
 		assertTrue(after != before);
 		assertEquals(80, after.getCoinNum());

@@ -44,7 +44,8 @@ public abstract class GameHost {
 	public static final float FRAME = 1 / 30f;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
-	private GL10 gl;
+	protected final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(p, m, a) -> null);
 
 	@Before
 	public void startGame() {
@@ -52,10 +53,13 @@ public abstract class GameHost {
 		// Clips as long as a day: the looping music then adds no work to each frame.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		beforeStart();
+		launch();
+	}
+
+	/** The activity built as Android starts it, then its surface created and sized: the game's create(). */
+	protected void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-				(p, m, a) -> null);
 		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
 		g.onSurfaceCreated(gl, null);
 		g.onSurfaceChanged(gl, 480, 800);
