@@ -143,6 +143,15 @@ public abstract class GameHost {
 		return field(GameManager.getInstance(), "gameLevel");
 	}
 
+	/** From the menu to a started level: startLevel, a tap that ends its guide, then its "ready, go". */
+	public GameLevel playLevel(int part, int idx) {
+		toMenu();
+		GameLevel level = startLevel(part, idx);
+		touch(240, 400);
+		until(() -> level.isGameStart, 3);
+		return level;
+	}
+
 	/** A lost level shows its lose animation, then, about two seconds later, the defeat layer in its place. */
 	public DefeatLayer lost(GameLevel level) {
 		until(() -> field(level, "loseLayer") != null, 5);

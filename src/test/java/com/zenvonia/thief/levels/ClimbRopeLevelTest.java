@@ -12,10 +12,7 @@ import com.zenvonia.thief.singleton.GameManager;
 public class ClimbRopeLevelTest extends GameHost {
 	@Test
 	public void swipingDownClimbsToTheWindowAndWins() {
-		toMenu();
-		GameLevel level = startLevel(1, 7);
-		touch(240, 400); // ends the guide
-		until(() -> level.isGameStart, 3);
+		GameLevel level = playLevel(1, 7);
 		while (!GameHost.<Boolean> field(level, "isFinish")) {
 			press(240, 600);
 			drag(240, 450);

@@ -15,10 +15,7 @@ public class CoinOrDiamondLevelTest extends GameHost {
 	/** Each time the safe opens, taps the bigger pile, for all five rounds. */
 	@Test
 	public void takingTheBiggerPileWins() {
-		toMenu();
-		GameLevel level = startLevel(2, 5);
-		touch(240, 400);
-		until(() -> level.isGameStart, 5);
+		GameLevel level = playLevel(2, 5);
 		until(() -> {
 			if (GameHost.<Boolean> field(level, "isRoundStart")) {
 				boolean moreCoins = (int) field(level, "coin_num") > (int) field(level, "diamond_num");

@@ -13,10 +13,7 @@ import com.zenvonia.thief.singleton.GameManager;
 public class CreditCardLevelTest extends GameHost {
 	@Test
 	public void stoppingEachAmountJustAboveZeroWins() {
-		toMenu();
-		GameLevel level = startLevel(1, 8);
-		touch(240, 400); // ends the guide
-		until(() -> level.isGameStart, 3);
+		GameLevel level = playLevel(1, 8);
 		while (!GameHost.<Boolean> field(level, "isFinish")) {
 			boolean stopped = false;
 			for (int i = 1; i <= 3 && !stopped; i++) {

@@ -16,10 +16,7 @@ public class InfraredRayLevelTest extends GameHost {
 	/** Steps the thief up and down through the lit zones, never on a ray, until the 20 s run out. */
 	@Test
 	public void steppingBetweenTheRaysWins() {
-		toMenu();
-		GameLevel level = startLevel(2, 4);
-		touch(240, 400);
-		until(() -> level.isGameStart, 5);
+		GameLevel level = playLevel(2, 4);
 		KTriangle[] tris = field(level, "tris");
 		until(() -> {
 			if (level.getStage() == null) return screenId() == 8;

@@ -18,10 +18,7 @@ public class PhotographLevelTest extends GameHost {
 	private GameLevel level;
 
 	private void play() {
-		toMenu();
-		level = startLevel(1, 4);
-		touch(240, 400);
-		until(() -> level.isGameStart, 3);
+		level = playLevel(1, 4);
 	}
 
 	/** Three shots, each while the target runs through the middle of the frame. */

@@ -17,10 +17,7 @@ public class PryDoorLevelTest extends GameHost {
 	private GameLevel level;
 
 	private void play() {
-		toMenu();
-		level = startLevel(1, 3);
-		touch(240, 400);
-		until(() -> level.isGameStart, 3);
+		level = playLevel(1, 3);
 	}
 
 	/** Slider value v (0..10) as a stage x on the 320-wide slider at x 90, y 30..84. */

@@ -13,10 +13,7 @@ public class StealCarLevelTest extends GameHost {
 	/** Five revs: both wheels held down, let go when the needle is near the end but not past it. */
 	@Test
 	public void fiveRevsReleasedInTimeWin() {
-		toMenu();
-		GameLevel level = startLevel(1, 5);
-		touch(240, 400);
-		until(() -> level.isGameStart, 3);
+		GameLevel level = playLevel(1, 5);
 		LevelPlay fingers = new LevelPlay(this);
 		for (int round = 0; round < 5; round++) {
 			until(() -> GameHost.<Boolean> field(level, "isRoundStart"), 3);

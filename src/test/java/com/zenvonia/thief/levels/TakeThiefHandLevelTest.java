@@ -14,10 +14,7 @@ public class TakeThiefHandLevelTest extends GameHost {
 	/** Taps each column as soon as its hand comes out with cash, for all five rounds. */
 	@Test
 	public void catchingEveryCashHandWins() {
-		toMenu();
-		GameLevel level = startLevel(2, 1);
-		touch(240, 400);
-		until(() -> level.isGameStart, 5);
+		GameLevel level = playLevel(2, 1);
 		boolean[] canTap = field(level, "canBtnDown");
 		until(() -> {
 			for (int i = 0; i < 3; i++)

@@ -18,10 +18,7 @@ public class TakeValuableThingLevelTest extends GameHost {
 	/** Taps every money and diamond that falls into view until the 30 s run out. */
 	@Test
 	public void takingTheValuablesWins() {
-		toMenu();
-		GameLevel level = startLevel(2, 3);
-		touch(240, 400);
-		until(() -> level.isGameStart, 5);
+		GameLevel level = playLevel(2, 3);
 		Group valuables = field(level, "frontDropObjGroup");
 		until(() -> {
 			for (Actor drop : new Array<Actor>(valuables.getChildren())) {
