@@ -124,8 +124,10 @@ public class MainActivity extends DoodleGame implements IUnityAdsListener {
 			long startTime = System.currentTimeMillis() + delay;
 			long roundTime = 24 * 3600 * 1000;
 			// Rounds down to the UTC day holding startTime and adds 12 hours, so it lands at 12:00
-			// UTC; this can come before startTime.
+			// UTC; when that comes before startTime, the next day's 12:00 is taken.
 			long realStartTime = startTime / roundTime * roundTime + roundTime/2;
+			if (realStartTime < startTime)
+				realStartTime += roundTime;
 			System.out.println("定时通知id=" + id + "在" + (realStartTime- System.currentTimeMillis()) + "ms后触发");
 			am.setRepeating(AlarmManager.RTC_WAKEUP, realStartTime,
 					24 * 3600 * 1000,

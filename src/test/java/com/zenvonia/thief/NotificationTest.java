@@ -96,7 +96,8 @@ public class NotificationTest extends GameHost {
 		long untilEight = eight.getTimeInMillis() - deviceNow;
 		assertTrue("id 1 daily at the next 08:00", Math.abs(byId.get(1).triggerAtTime - now - untilEight) < 2000
 				&& byId.get(1).interval == DAY);
-		assertEquals("id 2 daily from noon UTC of the day three days on", (now + 3 * DAY) / DAY * DAY + DAY / 2,
+		long noon = (now + 3 * DAY) / DAY * DAY + DAY / 2;
+		assertEquals("id 2 daily from the first noon UTC three days on", noon < now + 3 * DAY ? noon + DAY : noon,
 				byId.get(2).triggerAtTime);
 		assertEquals(DAY, byId.get(2).interval);
 
@@ -110,5 +111,10 @@ public class NotificationTest extends GameHost {
 
 		launch();
 		assertEquals("the game's start cancels them all", 0, alarms.getScheduledAlarms().size());
+
+		long midnight = System.currentTimeMillis() / DAY * DAY + DAY;
+		activity.internalSetNotification(2, midnight + DAY * 3 / 4 - System.currentTimeMillis(), "t", "m");
+		assertEquals("a start at 18:00 UTC waits for the next day's noon", midnight + DAY + DAY / 2,
+				alarms.getScheduledAlarms().get(0).triggerAtTime);
 	}
 }

@@ -78,6 +78,17 @@ public class PauseLayerTest extends GameHost {
 	}
 
 	@Test
+	public void replayWithoutStrengthOffersPowerAndKeepsTheLevelPaused() {
+		toMenu();
+		play();
+		GameManager.getInstance().getGameData().setStrength(1);
+		back();
+		tap(layer("replayBtn"));
+		assertTrue(layer("popWindow").isVisible());
+		assertTrue(stopped());
+	}
+
+	@Test
 	public void soundAndMusicBoxesFlipSettingsAndMusic() {
 		toMenu();
 		play();

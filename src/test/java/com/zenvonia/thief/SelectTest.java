@@ -13,6 +13,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameData;
 import com.zenvonia.thief.entities.GameResult;
@@ -106,6 +108,21 @@ public class SelectTest extends PlayerHost {
 		assertFalse(saved.isUnlock(1, 5));
 		assertFalse(current().lockInfo.isLocked);
 		assertFalse(GameHost.<Actor> field(screen(), "lock").isVisible());
+	}
+
+	@Test
+	public void tipShowsItsValuesInTheirColoursAndFreesItsFontsOnBack() {
+		toLevelList();
+		tapField(screen(), "play");
+		reach(5);
+		Object tip = field(GameManager.getInstance(), "levelTip");
+		assertEquals("fecf10", GameHost.<BitmapFont> field(tip, "font2").getColor().toString().substring(0, 6));
+		BitmapFont font3 = field(tip, "font3");
+		assertEquals("1cde97", font3.getColor().toString().substring(0, 6));
+		Texture texture = font3.getRegion().getTexture();
+		back();
+		reach(4);
+		assertEquals(0, texture.getTextureObjectHandle());
 	}
 
 	@Test

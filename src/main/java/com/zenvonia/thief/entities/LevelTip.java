@@ -2,6 +2,7 @@ package com.zenvonia.thief.entities;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -69,8 +70,7 @@ public class LevelTip {
 		font3 = new BitmapFont(Gdx.files.internal("data/fonts/nu_world_tight.fnt"));
 		font3.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
-		// Not shown in the cited text: the fade action later sets all three fonts to white,
-		// overriding the colours set here once it runs.
+		// The fade action below changes only the fonts' alpha, so these colours stay.
 		font1.setScale(0.5f);
 		
 		font2.setScale(1.0f);
@@ -151,24 +151,25 @@ public class LevelTip {
 		// Fade the whole tip screen in
 		stage.getRoot().setColor(1f, 1f, 1f, 0.0f);
 		// Fades the root and the fonts from alpha 0 to 1 over 0.5 s; at 0.25 s the alpha is 0.5.
-		// At the end it snaps to full and removes itself.
+		// At the end it snaps to full and removes itself. Each font keeps its own colour.
 		stage.getRoot().addAction(new Action() {
 			final float delay = 0.5f;
 			float time = 0.0f;
+			final Color c1 = new Color(font1.getColor()), c2 = new Color(font2.getColor()), c3 = new Color(font3.getColor());
 			@Override
 			public boolean act(float delta) {
 				time += delta;
 				if(time>=delay){
 					stage.getRoot().setColor(1f, 1f, 1f, 1.0f);
-					font1.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-					font2.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-					font3.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+					font1.setColor(c1.r, c1.g, c1.b, 1.0f);
+					font2.setColor(c2.r, c2.g, c2.b, 1.0f);
+					font3.setColor(c3.r, c3.g, c3.b, 1.0f);
 					stage.getRoot().removeAction(this);
 				}else{
 					stage.getRoot().setColor(1f, 1f, 1f, Math.min(1.0f, time/delay));
-					font1.setColor(1.0f, 1.0f, 1.0f, Math.min(1.0f, time/delay));
-					font2.setColor(1.0f, 1.0f, 1.0f, Math.min(1.0f, time/delay));
-					font3.setColor(1.0f, 1.0f, 1.0f, Math.min(1.0f, time/delay));
+					font1.setColor(c1.r, c1.g, c1.b, Math.min(1.0f, time/delay));
+					font2.setColor(c2.r, c2.g, c2.b, Math.min(1.0f, time/delay));
+					font3.setColor(c3.r, c3.g, c3.b, Math.min(1.0f, time/delay));
 				}
 				
 				return false;
@@ -207,6 +208,8 @@ public class LevelTip {
 		font1 = null;
 		font2.dispose();
 		font2 = null;
+		font3.dispose();
+		font3 = null;
 		stage.dispose();
 		stage = null;
 		// The tip atlas is released only in performance mode 0; in other modes it stays cached.

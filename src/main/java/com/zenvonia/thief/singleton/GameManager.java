@@ -1048,14 +1048,14 @@ public class GameManager {
 	}
 
 	/**
-	 * Each call counts one interruption while ads are on. Every second call shows a full-screen ad
-	 * if one is ready, and the callback then runs from the ad's close listener. Every other path
-	 * runs the callback straight away.
+	 * Each call counts one interruption while ads are on. From the second call on, a full-screen ad
+	 * shows if one is ready, and the callback then runs from the ad's close listener. Every other
+	 * path runs the callback straight away.
 	 */
 	public void addInterupt(final KCallback callback) {
 		if(getInstance().isHasAd()==true){
 			interupt_count++;
-			if(interupt_count==2&&com.doodlemobile.gamecenter.Platform.isFullScreenSmallIsReady()){
+			if(interupt_count>=2&&com.doodlemobile.gamecenter.Platform.isFullScreenSmallIsReady()){
 				com.doodlemobile.gamecenter.Platform.setAdmobFullCloseListener(new Resources.AdmobFullCloseListener() {
 					@Override
 					public void onAdmobFullClosed() {
@@ -1079,7 +1079,7 @@ public class GameManager {
 				});
 				com.doodlemobile.gamecenter.Platform.getHandler(getInstance().getActivity()).sendEmptyMessage(9);
 				// The counter resets only when an ad is shown. If no ad is ready, it keeps
-				// counting past 2 and the equality check never fires again.
+				// counting, and the next interruption with an ad ready shows it.
 				interupt_count = 0;
 			}else{
 				if(callback!=null)

@@ -628,9 +628,8 @@ public class EvaluateScreen extends BaseScreen {
 
 			@Override
 			public boolean act(float delta) {
-				// Removed only once it leaves past the left edge; bills that fall off the bottom
-				// or right keep their action running.
-				if (money.getX() < -100) {
+				// Removed once it leaves past the left edge or falls off the bottom.
+				if (money.getX() < -100 || money.getY() < -100) {
 					money.clear();
 					money.remove();
 				}

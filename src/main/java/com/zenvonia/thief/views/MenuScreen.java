@@ -698,6 +698,7 @@ public class MenuScreen extends BaseScreen {
 				flashSaleBtn.remove();
 				flashSaleDown.remove();
 				flashSaleUp.remove();
+				saleNum.remove();
 			} else {
 				saleNum.setHour(accumulator.getHour());
 				saleNum.setMinute(accumulator.getMinute());

@@ -341,7 +341,7 @@ public class SecondSelectScreen extends BaseScreen {
 		stage.addActor(moneyGroup);
 		
 		keyPanel = new Image(atlas.createSprite("key_panel"));
-		keyGroup.setSize(moneyPanel.getWidth(), moneyPanel.getHeight());
+		keyGroup.setSize(keyPanel.getWidth(), keyPanel.getHeight());
 		keyGroup.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer,

@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-/** Test stand-in for the GPU: shaders compile and link, buffers get names, nothing is drawn. */
+/** Test stand-in for the GPU: shaders compile and link, buffers and textures get names, nothing is drawn. */
 @Implements(AndroidGL20.class)
 public class ShadowAndroidGL20 {
 	private static final int GL_LINK_STATUS = 0x8B82;
@@ -26,6 +26,11 @@ public class ShadowAndroidGL20 {
 	protected void glGenBuffers(int n, IntBuffer buffers) {
 		for (int i = 0; i < n; i++)
 			buffers.put(buffers.position() + i, i + 1);
+	}
+
+	@Implementation
+	protected void glGenTextures(int n, IntBuffer textures) {
+		glGenBuffers(n, textures);
 	}
 
 	@Implementation

@@ -48,7 +48,7 @@ public class KDropObj extends Group {
 		// Fall speed in pixels per second, random in [250,500).
 		speed = (float) 
 				(Math.random()*250+250);
-		setOrigin(tex.getWidth()/2, tex.getWidth()/2);
+		setOrigin(tex.getWidth()/2, tex.getHeight()/2);
 		setPosition(x, y);
 		img = new Image(tex);
 		img.addListener(new ClickListener(){

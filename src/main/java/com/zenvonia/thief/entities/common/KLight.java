@@ -133,11 +133,12 @@ public class KLight extends Group {
 		while (delay>2*moveDuring){
 			delay-=2*moveDuring;
 		}
-			// A delay past one leg means the light starts on the return leg, so the direction
-			// flips and only the remainder counts.
+			// A delay past one leg means the light starts on the return leg: the forward leg is
+			// applied whole, the direction flips and only the remainder counts.
 			if (delay>moveDuring){
 				isMoving=!isMoving;
 				delay-=moveDuring;
+				lightGroup.translate(amount_x, amount_y);
 				
 				}	
 			

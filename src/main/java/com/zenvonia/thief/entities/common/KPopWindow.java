@@ -200,15 +200,15 @@ public class KPopWindow extends Group {
 	}
 	
 	/**
-	 * Moves yes to the centre for good; a later show() does not put it back at the left. Throws if
-	 * built with hasGo false.
+	 * Moves yes to the centre for good; a later show() does not put it back at the left.
 	 */
 	public void setOneYesBtn(){
 		no.setVisible(false);
 		yes.setVisible(true);
 		yes.setPosition(- yes.getWidth() / 2,
 				dis2bottom - yes.getHeight() / 2);
-		go.setVisible(false);
+		if (go != null)
+			go.setVisible(false);
 		
 	}
 }

@@ -71,14 +71,13 @@ public class KProgressBar extends Group {
 	}
 
 	/**
-	 * Resets the fill width to 0 without changing percent, so setting the same percent again
-	 * leaves the fill empty.
+	 * Sizes the fill to the kept percent of the new width.
 	 */
 	@Override
 	public void setSize(float width, float height) {
 		super.setSize(width, height);
 		progressBar1.setSize(width, height);
 		progressBar3.setSize(width - 2, height - 2);
-		progressBar2.setSize(0, height - 2);
+		progressBar2.setSize(Math.max(0, (width - 4) * percent / 100), height - 2);
 	}
 }

@@ -157,7 +157,7 @@ public class KScrollPane extends Group {
 				.getY());
 			// 0.2 s per card width of distance. From x 0 to card 3 that is 1200 / 400 * 0.2 = 0.6
 			// s.
-			mta.setDuration(Math.abs(getX() - DELTA_X
+			mta.setDuration(Math.abs(listGroup.getX() + DELTA_X
 				* currentPreview.m_idx)
 				/ DELTA_X * 0.2f);
 			listGroup.addAction(mta);
@@ -180,7 +180,7 @@ public class KScrollPane extends Group {
 			};
 			mta.setPosition(-DELTA_X * currentPreview.m_idx, listGroup
 				.getY());
-			mta.setDuration(Math.abs(getX() - DELTA_X
+			mta.setDuration(Math.abs(listGroup.getX() + DELTA_X
 				* currentPreview.m_idx)
 				/ DELTA_X * 0.2f);
 			listGroup.addAction(mta);
@@ -252,7 +252,7 @@ public class KScrollPane extends Group {
 						if (move_speed <= 0) {
 							// Rounds to the nearest card: x -550 gives (550 + 200) / 400 = 1. The
 							// literals 200 and 400 assume DELTA_X is 400.
-							int idx = (int) (-listGroup.getX()
+							idx = (int) (-listGroup.getX()
 								+ 200)
 								/ 400;
 							idx = Math
@@ -305,7 +305,7 @@ public class KScrollPane extends Group {
 		isMoving = true;
 		listGroup.clearActions();
 		// 查看现在应该停在那一关的卡片
-		int idx = (int) (-listGroup.getX() + 200)
+		idx = (int) (-listGroup.getX() + 200)
 			/ 400;
 		idx = Math.min(part_level_previews.size() - 1, idx);
 		idx = Math.max(0, idx);

@@ -75,10 +75,10 @@ public class KSlider extends Group{
 	
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
-		// The knob centre sits at value / (max - min) of the width. Value 5 of 0..10 on width 200
-		// puts it at x 100.
-		knobup.setPosition(value / (max - min) * getWidth() - knobup.getWidth() / 2, getHeight() / 2 - knobup.getHeight() / 2);
-		knobdown.setPosition(value / (max - min) * getWidth() - knobdown.getWidth() / 2, getHeight() / 2 - knobdown.getHeight() / 2);
+		// The knob centre sits at (value - min) / (max - min) of the width. Value 5 of 0..10 on
+		// width 200 puts it at x 100.
+		knobup.setPosition((value - min) / (max - min) * getWidth() - knobup.getWidth() / 2, getHeight() / 2 - knobup.getHeight() / 2);
+		knobdown.setPosition((value - min) / (max - min) * getWidth() - knobdown.getWidth() / 2, getHeight() / 2 - knobdown.getHeight() / 2);
 		
 		np.draw(batch, getX(), getY(), getWidth(), getHeight());
 		super.draw(batch, parentAlpha);

@@ -49,9 +49,7 @@ public class KTriangle {
 	public boolean ContainPoint(Vector2 p){
 		Vector2 v0 = getC().sub(pointA);
 		Vector2 v1 = getB().sub(pointA);
-		// p.sub mutates the caller's vector in place, so p no longer holds the tested point after
-		// this call.
-		Vector2 v2 = p.sub(pointA);
+		Vector2 v2 = new Vector2(p).sub(pointA);
 		
 		float dot00 = v0.dot(v0);
 		float dot01 = v0.dot(v1);

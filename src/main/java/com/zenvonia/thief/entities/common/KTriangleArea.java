@@ -88,7 +88,7 @@ public class KTriangleArea extends Actor{
 	public void reader(){
 		if(isShow){
 			Gdx.gl20.glEnable(GL20.GL_BLEND);
-	        Gdx.gl20.glBlendFunc(GL20.GL_SAMPLE_ALPHA_TO_COVERAGE,GL20.GL_ONE);
+	        Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA,GL20.GL_ONE);
 	        shader.begin();
 	        shader.setUniformMatrix("u_worldView", camera.projection);
 	        shader.setUniformf("u_color", color);

@@ -117,11 +117,11 @@ public class PauseLayer extends Group {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundEffectManager.getInstance().playSound("button");
-				TimerManager.getInstance().resume();
-				TimerManager.getInstance().clearAllTimer();
 				// Replay needs a strength value above 1. Otherwise a popup offers a way to get
-				// more power.
+				// more power, and the paused level keeps its timers.
 				if(GameManager.getInstance().getGameData().getStrength()>1){
+					TimerManager.getInstance().resume();
+					TimerManager.getInstance().clearAllTimer();
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7\ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd");
 					// Looks up the level again by part and index instead of reusing the
 					// constructor argument.

@@ -54,9 +54,9 @@ public class TimeShow extends Group{
 
 	@Override
 	public void act(float delta) {
-		// Rebuilds the four digit images every frame. clear() drops last frame's digits so they
-		// don't pile up.
-		clear();
+		// Rebuilds the four digit images every frame. clearChildren() drops last frame's digits so
+		// they don't pile up.
+		clearChildren();
 		int tmp = 0;
 		Sprite tmpSprite = null;
 		Image tmpImage = null;
