@@ -743,9 +743,9 @@ public class ClimbStairsLevel extends GameLevel {
 	public void resume() {
 		if (isPause) {
 			System.out.println("\ufffd\ufffd\ufffd\ufffd");
-			// The accumulator is resumed only during an unfinished, started game, so resuming
-			// while the guide is up does not start the clock.
-			if (!isFinish && isGameStart) {
+			// The accumulator is resumed only during a running round of an unfinished, started
+			// game, so resuming while the guide is up or between rounds does not start the clock.
+			if (!isFinish && isGameStart && isRoundStart) {
 				accumulator.resume();
 			}
 			TimerManager.getInstance().resume();
