@@ -1,11 +1,13 @@
 package com.zenvonia.thief.levels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
+import com.zenvonia.thief.entities.common.Accumulator;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
 
@@ -32,5 +34,17 @@ public class ThrowPacketLevelTest extends GameHost {
 		GameLevel level = startLevel(2, 8);
 		tap(button(level, false));
 		lost(level);
+	}
+
+	@Test
+	public void pausingBeforeAThrowKeepsTheRoundClockStopped() {
+		toMenu();
+		GameLevel level = startLevel(2, 8);
+		until(() -> level.isGameStart, 3); // the first throw comes one to four seconds later
+		back(); // pause
+		back(); // resume
+		run(0.5f);
+		assertFalse(GameHost.<Boolean> field(level, "isStart"));
+		assertEquals(0, GameHost.<Accumulator> field(level, "accumulator").getValue(), 0);
 	}
 }

@@ -625,9 +625,10 @@ public class ThrowPacketLevel extends GameLevel {
 	public void resume() {
 		if (isPause) {
 			System.out.println("\ufffd\ufffd\ufffd\ufffd");
-			// The round timer resumes only while a round can be running. If it resumed before the
-			// first round or after the end, it would count toward the timeout.
-			if (!isFinish && isGameStart) {
+			// The round timer resumes only while a packet falls. If it resumed before the first
+			// round, during the wait before a throw, after a catch or after the end, it would count
+			// toward the timeout.
+			if (!isFinish && isGameStart && isStart) {
 				accumulator.resume();
 			}
 			TimerManager.getInstance().resume();
