@@ -32,6 +32,9 @@ class KTopThief extends Group {
 
 	private float speed = 200f;
 
+	// Counts the throws, so only the timer of the latest one restarts the wander loop.
+	private int throwCount = 0;
+
 	// 当前显示图片
 	TextureRegion tr;
 
@@ -78,15 +81,18 @@ class KTopThief extends Group {
 		}
 		
 		delayTime = 0;
+		final int thisThrow = ++throwCount;
 		
-		// After 0.3 s (three 0.1 s frames) the wander loop restarts through idle.
+		// After 0.3 s (three 0.1 s frames) the wander loop restarts through idle, unless a later
+		// throw has come since.
 		TimerManager.getInstance().addTimer(new Timer(0.3f, new TimerCallback() {
 
 			@Override
 			public void OnTimer() {
 				
 				// 设置新的动画效果
-				idle();
+				if (thisThrow == throwCount)
+					idle();
 
 			}
 		}));
@@ -106,6 +112,7 @@ class KTopThief extends Group {
 		}
 		
 		delayTime = 0;
+		final int thisThrow = ++throwCount;
 		
 		TimerManager.getInstance().addTimer(new Timer(0.3f, new TimerCallback() {
 
@@ -113,7 +120,8 @@ class KTopThief extends Group {
 			public void OnTimer() {
 				
 				// 设置新的动画效果
-				idle();
+				if (thisThrow == throwCount)
+					idle();
 
 			}
 		}));
