@@ -1,10 +1,12 @@
 package com.zenvonia.thief.levels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
@@ -37,5 +39,17 @@ public class MazeLevelTest extends GameHost {
 		GameLevel level = play();
 		tap(answer(level, false));
 		lost(level);
+	}
+
+	@Test
+	public void guideDrawsItsPathAt144Fps() {
+		toMenu();
+		GameLevel level = startLevel(2, 7);
+		for (int i = 0; i < 144; i++) // drawing starts after half a second, at 120 segments a second
+			frame(1 / 144f);
+		int shown = 0;
+		for (Actor segment : GameHost.<Group> field(level, "lineGroup").getChildren())
+			if (segment.isVisible()) shown++;
+		assertTrue(shown > 0);
 	}
 }

@@ -286,14 +286,14 @@ public class MazeLevel extends GameLevel {
 	private void lineAction(final boolean conn, final boolean isGuide) {
 		final Array<Actor> children = lineGroup.getChildren();
 		lineGroup.addAction(new Action() {
-			int count = 0;
+			float count = 0;
 
 			@Override
 			public boolean act(float delta) {
-				// Draws drawNumPerSecond * delta segments per frame, e.g. 120 * 0.016 = 1 segment;
-				// at lower frame rates the fractional part is dropped, so the run takes longer
-				// than size / 120 seconds.
-				for (int j = count; j < count + (int) (drawNumPerSecond * delta); j++) {
+				// Draws drawNumPerSecond * delta segments per frame, e.g. 120 * 0.016 = 1.92; the
+				// fraction is carried in count to the next frame, so the run takes size / 120
+				// seconds at any frame rate.
+				for (int j = (int) count; j < (int) (count + drawNumPerSecond * delta); j++) {
 					Actor act = children.get(j);
 					if (act != null) {
 						// When the path holds a blocked point, drawing stops there and the blocked
@@ -328,9 +328,9 @@ public class MazeLevel extends GameLevel {
 						}
 					}
 				}
-				// count advances by the same truncated amount used as the loop bound above, so no
-				// segment is skipped or drawn twice between frames.
-				count += (int) (drawNumPerSecond * delta);
+				// count advances by the same amount used as the loop bound above, so no segment is
+				// skipped or drawn twice between frames.
+				count += drawNumPerSecond * delta;
 				return false;
 			}
 		});
