@@ -760,9 +760,9 @@ public class MazeLevel extends GameLevel {
 		if (isPause) {
 			System.out.println("\ufffd\ufffd\ufffd\ufffd");
 
-			// The timer is not resumed during the guide or after the level ends, so paused time is
-			// never counted.
-			if (!isFinish && isGameStart) {
+			// The timer is not resumed during the guide, between rounds or after the level ends, so
+			// paused time is never counted.
+			if (!isFinish && isGameStart && isRoundStart) {
 				accumulator.resume();
 			}
 
