@@ -83,6 +83,8 @@ public class RememberFaceLevel extends GameLevel {
 	private float thief_pos_y = 198f;
 	private float defeat_scale = 0.4054054f;
 	private boolean isRoundStart = false;
+	// True from the buttons' slide-in until the answer, while the round's time runs.
+	private boolean isTiming = false;
 	private long car_drive_sound_id;
 	
 	
@@ -390,6 +392,7 @@ public class RememberFaceLevel extends GameLevel {
 				&& num3 == thief_3_num) {
 			accumulator.pause();
 			isRoundStart = false;
+			isTiming = false;
 			// 判断等级
 			int time = (int)(accumulator.getValue() * 100);
 			
@@ -872,6 +875,7 @@ public class RememberFaceLevel extends GameLevel {
 							@Override
 							protected void end() {
 								accumulator.resume();
+								isTiming = true;
 								super.end();
 							}
 							
@@ -959,9 +963,9 @@ public class RememberFaceLevel extends GameLevel {
 	public void resume() {
 		if(isPause){
 			System.out.println("\ufffd\ufffd\ufffd\ufffd");
-			// The timer resumes only during an active game. The guide phase and a finished level
-			// stay paused.
-			if(!isFinish && isGameStart)
+			// The timer resumes only while a round's time runs. The guide phase, the car's pass,
+			// the gap between rounds and a finished level stay paused.
+			if(!isFinish && isGameStart && isTiming)
 				accumulator.resume();
 			TimerManager.getInstance().resume();
 			if(car_drive_sound_id != 0)
