@@ -888,8 +888,9 @@ public class SeparateMoneyLevel extends GameLevel {
 	public void resume() {
 		if(isPause){
 			System.out.println("\ufffd\ufffd\ufffd\ufffd");
-			// Before gameStart, and after the level has finished, the timer must stay stopped.
-			if(!isFinish&&isGameStart)
+			// Before gameStart, before a round's first tap, between rounds and after the level has
+			// finished, the timer must stay stopped.
+			if(!isFinish&&isGameStart&&isRoundStart&&!isFirst)
 				accumulator.resume();
 			
 			TimerManager.getInstance().resume();
