@@ -1,5 +1,6 @@
 package com.zenvonia.thief.levels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,5 +26,17 @@ public class StealCarLevelTest extends GameHost {
 		}
 		until(() -> screenId() == 8, 4);
 		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 5).levelBestEvaluate >= 1);
+	}
+
+	/** A third finger on a wheel while a charge is live starts no second round. */
+	@Test
+	public void anExtraFingerDoesNotRestartTheCharge() {
+		GameLevel level = playLevel(1, 5);
+		LevelPlay fingers = new LevelPlay(this);
+		until(() -> GameHost.<Boolean> field(level, "isRoundStart"), 3);
+		fingers.down(1, 120, 150);
+		fingers.down(2, 360, 150);
+		fingers.down(3, 60, 150);
+		assertEquals(1, (int) GameHost.<Integer> field(level, "chargeIdx"));
 	}
 }

@@ -258,10 +258,11 @@ public class StealCarLevel extends GameLevel {
                     isLeftBtnDown = true;
                     leftDownAction();
                     System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd");
-                    // A charge starts only when the other wheel is already down, so the round
-                    // begins on the second press. The chargeIdx <= 4 check keeps the index inside
-                    // delayTime. From the third round onward smoke is shown.
-                    if (isRightBtnDown && chargeIdx <= 4) {
+                    // A charge starts only when the other wheel is already down and no charge is
+                    // live, so the round begins on the second press and an extra finger does not
+                    // restart it. The chargeIdx <= 4 check keeps the index inside delayTime. From
+                    // the third round onward smoke is shown.
+                    if (isRightBtnDown && !isCharging && chargeIdx <= 4) {
                         if (chargeIdx >= 2) {
                             setSmoke1();
                         } else
@@ -308,7 +309,7 @@ public class StealCarLevel extends GameLevel {
                     isRightBtnDown = true;
                     rightDownAction();
                     System.out.println("\ufffd\u04bc\ufffd\ufffd\ufffd");
-                    if (isLeftBtnDown && chargeIdx <= 4) {
+                    if (isLeftBtnDown && !isCharging && chargeIdx <= 4) {
                         if (chargeIdx >= 2) {
                             setSmoke1();
                         } else
