@@ -3,8 +3,13 @@ package com.zenvonia.thief.levels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
@@ -38,5 +43,40 @@ public class StealCarLevelTest extends GameHost {
 		fingers.down(2, 360, 150);
 		fingers.down(3, 60, 150);
 		assertEquals(1, (int) GameHost.<Integer> field(level, "chargeIdx"));
+	}
+
+	/** The app sent to the background during the guide, brought back, Continue tapped: the gauge still fills. */
+	@Test
+	public void aPauseBeforeTheStartLeavesTheGaugeWorking() throws InterruptedException {
+		toMenu();
+		GameLevel level = startLevel(1, 5);
+		toBackgroundAndBack();
+		tap(GameHost.<Actor> field(field(level, "pauseLayer"), "continueBtn"));
+		touch(240, 400);
+		until(() -> level.isGameStart, 3);
+		LevelPlay fingers = new LevelPlay(this);
+		fingers.down(1, 120, 150);
+		fingers.down(2, 360, 150);
+		until(() -> GameHost.<Float> field(level, "percent") >= 0.5f, 2);
+	}
+
+	/**
+	 * The activity paused as Android pauses it (its pause waits for the GL thread's frame that pauses the
+	 * game), then resumed.
+	 */
+	private void toBackgroundAndBack() throws InterruptedException {
+		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
+		AtomicBoolean done = new AtomicBoolean();
+		Thread glThread = new Thread(() -> {
+			while (!done.get())
+				if (GameHost.<Boolean> field(g, "pause"))
+					g.onDrawFrame(gl);
+		});
+		glThread.start();
+		controller.pause();
+		done.set(true);
+		glThread.join();
+		controller.resume();
+		frame();
 	}
 }

@@ -1068,9 +1068,9 @@ public class StealCarLevel extends GameLevel {
     public void resume() {
         if (isPause) {
             System.out.println("\ufffd\ufffd\ufffd\ufffd");
-            // The charge clock restarts only during live play, not after the level ends or before
-            // the game has started.
-            if (!isFinish && isGameStart) {
+            // The charge clock restarts unless the level has ended; a pause before the game has
+            // started paused it too.
+            if (!isFinish) {
                 if (accumulator != null) {
                     accumulator.resume();
                 }
