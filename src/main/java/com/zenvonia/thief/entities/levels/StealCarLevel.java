@@ -749,7 +749,8 @@ public class StealCarLevel extends GameLevel {
 
     private void clearSmoke() {
         smoke1.setVisible(false);
-        // Also resets the smoke2 fade, so the next setSmoke1 fades in from zero.
+        // Also stops and resets the smoke2 fade, so the next setSmoke1 fades in from zero.
+        smoke2.clearActions();
         smoke2.setColor(1f, 1f, 1f, 0f);
     }
 
