@@ -538,7 +538,7 @@ public class CutWireLevel extends GameLevel {
             // 随机生成数字
             int type = types[(int)(Math.random() * types.length)];
             // 判断是否与上一个重复
-            if(wireList.size() > 1) {
+            if(wireList.size() > 0) {
                 if(wireList.get(wireList.size() - 1) != type) {
                     wireList.add(type);
                     wires[i] = getImageByType(atlas1,type);
