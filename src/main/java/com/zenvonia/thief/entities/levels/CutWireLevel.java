@@ -1034,9 +1034,10 @@ public class CutWireLevel extends GameLevel {
     public void resume() {
         if(isPause) {
             System.out.println("\ufffd\ufffd\ufffd\ufffd");
-            // The countdown resumes only while a round is in play, so pausing during the guide
-            // doesn't start the clock.
-            if(!isFinish && isGameStart) {
+            // The countdown resumes only while cutting is open and the round's cuts are not all
+            // made, so pausing during the guide, the wire scroll or the gap between rounds doesn't
+            // start the clock.
+            if(!isFinish && canPress && idx < 3) {
                 accumulator.resume();
             }
             TimerManager.getInstance().resume();
