@@ -416,7 +416,7 @@ public class PryDoorLevel extends GameLevel {
 			protected void end() {
 				count++;
 				countShow.setValue(5-count);
-				countShow.setAlpha((5-count)/2f);
+				countShow.setAlpha((5-count)/5.0f);
 				panel_bg.setColor(1f, 1f, 1f, (5-count)/3.0f);
 				if(count!=5){
 					handActionRight();
