@@ -738,6 +738,11 @@ public class SafeLevel extends GameLevel {
 			light1run = true;
 			light2run = true;
 			light3run = true;
+			// The lit index starts at the start index, so a ring released before its first tick
+			// still counts its start lights.
+			light1idx = light1_init_idx;
+			light2idx = light2_init_idx;
+			light3idx = light3_init_idx;
 			// Lights already lit at the start count toward the score when the run begins. Each
 			// ring lights indices 0..init, which is init + 1 lights, hence the extra 3.
 			score += light1_init_idx + light2_init_idx + light3_init_idx + 3;
