@@ -937,7 +937,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 		if (isPause) {
 			System.out.println("\ufffd\ufffd\ufffd\ufffd");
 
-			if (!isFinish && this.isGameStart) {
+			if (!isFinish && isRoundStart) {
 				accumulator.resume();
 			}
 			TimerManager.getInstance().resume();
