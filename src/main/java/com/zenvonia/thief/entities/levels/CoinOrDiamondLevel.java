@@ -406,6 +406,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 		guideGroup.remove();
 		guideGroup = null;
 		hand.clearActions();
+		hand.setRotation(0);
 		closeDoor();
 		TimerManager.getInstance().clearAllTimer();
 		hand.setVisible(false);
