@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
@@ -42,22 +39,9 @@ public class NotificationTest extends GameHost {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
-	/**
-	 * The activity finishing as Android runs it: its pause waits for the GL thread, which draws a frame to
-	 * pause the game and another to dispose it; stop and destroy come after.
-	 */
+	/** The activity finishing as Android runs it: paused (the game disposed), then stopped and destroyed. */
 	private void finishActivity() throws InterruptedException {
-		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
-		AtomicBoolean done = new AtomicBoolean();
-		Thread glThread = new Thread(() -> {
-			while (!done.get())
-				if (GameHost.<Boolean> field(g, "pause") || GameHost.<Boolean> field(g, "destroy"))
-					g.onDrawFrame(gl);
-		});
-		glThread.start();
-		controller.pause();
-		done.set(true);
-		glThread.join();
+		pauseActivity();
 		controller.stop().destroy();
 	}
 

@@ -3,6 +3,7 @@ package com.zenvonia.thief.host;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNull;
@@ -187,6 +188,24 @@ public abstract class GameHost {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, 800 - y, 0);
 		((AndroidInput) Gdx.input).onTouch(((AndroidGraphics) Gdx.graphics).getView(), e);
 		frame();
+	}
+
+	/**
+	 * The activity paused as Android pauses it: its pause waits for the GL thread, which draws a frame to
+	 * pause the game and, when the activity is finishing, another to dispose it.
+	 */
+	public void pauseActivity() throws InterruptedException {
+		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
+		AtomicBoolean done = new AtomicBoolean();
+		Thread glThread = new Thread(() -> {
+			while (!done.get())
+				if (GameHost.<Boolean> field(g, "pause") || GameHost.<Boolean> field(g, "destroy"))
+					g.onDrawFrame(gl);
+		});
+		glThread.start();
+		controller.pause();
+		done.set(true);
+		glThread.join();
 	}
 
 	public void back() {

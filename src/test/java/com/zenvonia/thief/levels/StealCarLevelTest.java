@@ -3,12 +3,8 @@ package com.zenvonia.thief.levels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
@@ -50,7 +46,9 @@ public class StealCarLevelTest extends GameHost {
 	public void aPauseBeforeTheStartLeavesTheGaugeWorking() throws InterruptedException {
 		toMenu();
 		GameLevel level = startLevel(1, 5);
-		toBackgroundAndBack();
+		pauseActivity();
+		controller.resume();
+		frame();
 		tap(GameHost.<Actor> field(field(level, "pauseLayer"), "continueBtn"));
 		touch(240, 400);
 		until(() -> level.isGameStart, 3);
@@ -58,25 +56,5 @@ public class StealCarLevelTest extends GameHost {
 		fingers.down(1, 120, 150);
 		fingers.down(2, 360, 150);
 		until(() -> GameHost.<Float> field(level, "percent") >= 0.5f, 2);
-	}
-
-	/**
-	 * The activity paused as Android pauses it (its pause waits for the GL thread's frame that pauses the
-	 * game), then resumed.
-	 */
-	private void toBackgroundAndBack() throws InterruptedException {
-		AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
-		AtomicBoolean done = new AtomicBoolean();
-		Thread glThread = new Thread(() -> {
-			while (!done.get())
-				if (GameHost.<Boolean> field(g, "pause"))
-					g.onDrawFrame(gl);
-		});
-		glThread.start();
-		controller.pause();
-		done.set(true);
-		glThread.join();
-		controller.resume();
-		frame();
 	}
 }
