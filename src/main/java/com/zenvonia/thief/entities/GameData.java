@@ -32,7 +32,7 @@ public class GameData {
 
 	private boolean isTimeSaleStart;
 
-	private boolean hasDailyBouns;
+	private boolean hasDailyBonus;
 
 	private boolean hasPart2Open;
 	/**
@@ -246,8 +246,8 @@ public class GameData {
 				-1);
 	}
 
-	private void loadHasDailyBouns() {
-		hasDailyBouns = Gdx.app.getPreferences("ThiefData").getBoolean(
+	private void loadHasDailyBonus() {
+		hasDailyBonus = Gdx.app.getPreferences("ThiefData").getBoolean(
 				"hasDailyBouns", false);
 	}
 
@@ -286,22 +286,22 @@ public class GameData {
 		loadIsFirstPassLevel();
 		loadMaxLevel();
 		loadHasPart2Open();
-		loadHasDailyBouns();
+		loadHasDailyBonus();
 	}
 
-	public boolean hasDailyBouns() {
-		return hasDailyBouns;
+	public boolean hasDailyBonus() {
+		return hasDailyBonus;
 	}
 
 	/**
 	 * Each setter changes the field and flushes the shared "ThiefData" preferences at once, so the
 	 * stored value matches memory after every call.
 	 */
-	public void setHasDailyBouns(boolean hasDailyBouns) {
-		this.hasDailyBouns = hasDailyBouns;
+	public void setHasDailyBonus(boolean hasDailyBonus) {
+		this.hasDailyBonus = hasDailyBonus;
 
 		Preferences prefs = Gdx.app.getPreferences("ThiefData");
-		prefs.putBoolean("hasDailyBouns", this.hasDailyBouns);
+		prefs.putBoolean("hasDailyBouns", this.hasDailyBonus);
 		prefs.flush();
 	}
 

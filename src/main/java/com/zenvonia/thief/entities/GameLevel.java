@@ -77,7 +77,7 @@ public abstract class GameLevel {
 	 * Sets stage to null; pause() checks for null, but getStage() and getInputProcessor() return
 	 * null afterwards.
 	 */
-	public void destoryLevel(){
+	public void destroyLevel(){
 		stage.dispose();
 		stage = null;
 	}

@@ -203,7 +203,7 @@ public class LevelTip {
 		}
 	}
 	
-	public void destoryLevel(){
+	public void destroyLevel(){
 		font1.dispose();
 		font1 = null;
 		font2.dispose();

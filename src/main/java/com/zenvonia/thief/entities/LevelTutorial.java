@@ -45,7 +45,7 @@ public abstract class LevelTutorial {
 		
 	}
 	
-	public void destoryLevel(){
+	public void destroyLevel(){
 		
 	}
 	

@@ -81,8 +81,8 @@ import java.io.IOException;
 
 public class GameManager {
 	public static final int PERFORMANCE_LOW = 0;
-	public static final int PERFORMANCE_MIDULE = 1;
-	public static final int PERFORMANCE_HIGHT = 2;
+	public static final int PERFORMANCE_MIDDLE = 1;
+	public static final int PERFORMANCE_HIGH = 2;
 	
 	private boolean useGL20 = false;
 	
@@ -121,10 +121,10 @@ public class GameManager {
 	public final int timeToGiveStrength = 120;
 	public float leftTimeToGetStrength = 0;
 	
-	public int interupt_count = 0;
+	public int interrupt_count = 0;
 	public boolean isDesktop = false;
 	
-	private boolean dailyBouns = false;
+	private boolean dailyBonus = false;
 	/**
 	 * Created lazily on first use and shared by every caller until destroy.
 	 */
@@ -1052,10 +1052,10 @@ public class GameManager {
 	 * shows if one is ready, and the callback then runs from the ad's close listener. Every other
 	 * path runs the callback straight away.
 	 */
-	public void addInterupt(final KCallback callback) {
+	public void addInterrupt(final KCallback callback) {
 		if(getInstance().isHasAd()==true){
-			interupt_count++;
-			if(interupt_count>=2&&com.doodlemobile.gamecenter.Platform.isFullScreenSmallIsReady()){
+			interrupt_count++;
+			if(interrupt_count>=2&&com.doodlemobile.gamecenter.Platform.isFullScreenSmallIsReady()){
 				com.doodlemobile.gamecenter.Platform.setAdmobFullCloseListener(new Resources.AdmobFullCloseListener() {
 					@Override
 					public void onAdmobFullClosed() {
@@ -1080,7 +1080,7 @@ public class GameManager {
 				com.doodlemobile.gamecenter.Platform.getHandler(getInstance().getActivity()).sendEmptyMessage(9);
 				// The counter resets only when an ad is shown. If no ad is ready, it keeps
 				// counting, and the next interruption with an ad ready shows it.
-				interupt_count = 0;
+				interrupt_count = 0;
 			}else{
 				if(callback!=null)
 					callback.onCallback();
@@ -1145,15 +1145,15 @@ public class GameManager {
 		}
 	}
 	
-	public void showDailyBouns(){
-		dailyBouns = true;
+	public void showDailyBonus(){
+		dailyBonus = true;
 	}
 	
-	public void setShowDailyBouns(boolean flag){
-		dailyBouns = flag;
+	public void setShowDailyBonus(boolean flag){
+		dailyBonus = flag;
 	}
 	
-	public boolean isShowDailyBouns(){
-		return dailyBouns;
+	public boolean isShowDailyBonus(){
+		return dailyBonus;
 	}
 }

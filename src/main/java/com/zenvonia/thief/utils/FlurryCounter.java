@@ -46,7 +46,7 @@ public class FlurryCounter {
 	public static String seven = "Seven";                              //抽奖
 	public static String ads_show = "Ads Show";                          //广告显示
 	public static String admob_show = "Admob ads show";
-	public static String compony_ads_show = "Doodle ads show";
+	public static String company_ads_show = "Doodle ads show";
 	
 	
 	/**
@@ -182,7 +182,7 @@ public class FlurryCounter {
 	
 	public static void flurryLogViewDoodleAdsShow(){
 		if (!GameManager.getInstance().isDesktop)
-		flurryLog(view,ads_show,compony_ads_show);
+		flurryLog(view,ads_show,company_ads_show);
 	}
 	
 	public static void flurryLogLTOShow(){

@@ -127,8 +127,8 @@ public class EvaluateScreen extends BaseScreen {
 		
 		// Grade D or better counts as a pass; only then is progress and the next play index saved.
 		if(this.result.getEvaluateLevel() >= 1 ){
-			if(!gd.hasDailyBouns()){ 
-				gd.setHasDailyBouns(true);
+			if(!gd.hasDailyBonus()){ 
+				gd.setHasDailyBonus(true);
 		    	
 			}
 			isFirstS = GameManager.getInstance().getGameData().getFirstGameEnd();
@@ -155,12 +155,12 @@ public class EvaluateScreen extends BaseScreen {
 		stage = new Stage(480, 800, false, batch);
 		
 		init();
-		// On a first pass the animation starts now; otherwise it is queued through addInterupt and
+		// On a first pass the animation starts now; otherwise it is queued through addInterrupt and
 		// starts when the manager runs it.
 		if(isFirstS){
 			actionAll(this.result.getEvaluateLevel());
 		}else{
-			GameManager.getInstance().addInterupt(new KCallback(){
+			GameManager.getInstance().addInterrupt(new KCallback(){
 				@Override
 				public void onCallback() {
 					actionAll(EvaluateScreen.this.result.getEvaluateLevel());
@@ -229,7 +229,7 @@ public class EvaluateScreen extends BaseScreen {
 						// Remembers the level so the player can come back to it after the bonus or
 						// store screen.
 						GameManager.getInstance().setLastPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
-						GameManager.getInstance().showDailyBouns();   //显示签到
+						GameManager.getInstance().showDailyBonus();   //显示签到
 						GameManager.getInstance().changeScreen(2);
 					}
 		        });
@@ -564,7 +564,7 @@ public class EvaluateScreen extends BaseScreen {
 		
 		stage.dispose();
 		if(rateLayer!=null){
-			rateLayer.destory();
+			rateLayer.destroy();
 		}
 		// In performance mode 0 the atlas is freed on dispose and loaded again next time.
 		if(GameManager.getInstance().getPerformance() == 0){

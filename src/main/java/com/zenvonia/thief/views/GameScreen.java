@@ -52,7 +52,7 @@ public class GameScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-		gameLevel.destoryLevel();
+		gameLevel.destroyLevel();
 		// In performance mode 0 the shared common atlas is freed on hide.
 		if(GameManager.getInstance().getPerformance() == 0){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");

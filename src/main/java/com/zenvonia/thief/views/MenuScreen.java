@@ -140,10 +140,10 @@ public class MenuScreen extends BaseScreen {
 		// At most one popup opens on entry, in this priority: a pending daily bonus request, then
 		// the first-visit sign-in (only with network and a valid bonus day count), then the
 		// first-visit time sale. Each first-visit flag is cleared so the popup shows once.
-		if (GameManager.getInstance().isShowDailyBouns()) {
-			GameManager.getInstance().setShowDailyBouns(false);
+		if (GameManager.getInstance().isShowDailyBonus()) {
+			GameManager.getInstance().setShowDailyBonus(false);
 			showSignInBoard();
-		} else if (GameManager.getInstance().getGameData().hasDailyBouns()
+		} else if (GameManager.getInstance().getGameData().hasDailyBonus()
 				&& GameManager.getInstance().isFirstToMenuShowSignIn()
 				&& GameManager.getInstance().hasNetwork()
 				&& DGlobalPrefences
@@ -779,8 +779,8 @@ public class MenuScreen extends BaseScreen {
 		// Set first so a render call after disposal returns before touching the disposed stage.
 		stopRender = true;
 		stage.dispose();
-		kmenuThief.destory();
-		kmenuPolice.destory();
+		kmenuThief.destroy();
+		kmenuPolice.destroy();
 		if (popWindow2 != null) {
 			popWindow2.dispose();
 		}

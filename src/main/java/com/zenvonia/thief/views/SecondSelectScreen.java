@@ -571,7 +571,7 @@ public class SecondSelectScreen extends BaseScreen {
 						popWindow.hide();
 				        GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 								scrollPane.currentPreview.m_config.getIdx());
-				        GameManager.getInstance().showDailyBouns();
+				        GameManager.getInstance().showDailyBonus();
 						GameManager.getInstance().changeScreen(2);
 					}
 		    	});

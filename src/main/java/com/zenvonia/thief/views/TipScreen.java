@@ -45,7 +45,7 @@ public class TipScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-		levelTip.destoryLevel();
+		levelTip.destroyLevel();
 	}
 
 	@Override

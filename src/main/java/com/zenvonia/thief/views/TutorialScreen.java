@@ -44,7 +44,7 @@ public class TutorialScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-		levelTutorial.destoryLevel();
+		levelTutorial.destroyLevel();
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class DefeatLayer extends Group {
 					public void onCallback() {
 						popWindow.hide();
 						GameManager.getInstance().setLastPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
-						GameManager.getInstance().showDailyBouns();
+						GameManager.getInstance().showDailyBonus();
 						GameManager.getInstance().changeScreen(2);
 					}
 				});

@@ -81,7 +81,7 @@ public class KMenuPolice extends Actor {
 		setX(-1600);
 	}
 	
-	public void destory(){
+	public void destroy(){
 		pbatch.dispose();
 	}
 }

@@ -82,7 +82,7 @@ public class KMenuThief extends Actor {
 		setX(-200);
 	}
 	
-	public void destory(){
+	public void destroy(){
 		pbatch.dispose();
 	}
 }

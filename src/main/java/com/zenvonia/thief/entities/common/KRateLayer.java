@@ -112,7 +112,7 @@ public class KRateLayer extends Group {
 	 * Releases the shared "thief_rate" atlas; the layer's images use it, so it must not be drawn
 	 * afterwards.
 	 */
-	public void destory() {
+	public void destroy() {
 		ResourceManager.getInstance().releaseTextureAtlas("thief_rate");
 	}
 }

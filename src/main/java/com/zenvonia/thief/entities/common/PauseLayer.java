@@ -232,7 +232,7 @@ public class PauseLayer extends Group {
 							// Saves the current level position before leaving, so play can return
 							// to it afterwards.
 							GameManager.getInstance().setLastPartAndIdx(oldconfig.getPartId(), oldconfig.getIdx());
-							GameManager.getInstance().showDailyBouns();
+							GameManager.getInstance().showDailyBonus();
 							GameManager.getInstance().changeScreen(2);
 						}
 					});

@@ -35,11 +35,11 @@ public class SignInBoard extends Group {
 	private int canSign[] = { 0, 0, 0, 0, 0, 0, 0 };
 
 	// 每天奖励多少体力
-	private int bouns_strength[] = { 20, 0, 0, 30, 0, 30, 0 };
+	private int bonus_strength[] = { 20, 0, 0, 30, 0, 30, 0 };
 	// 每天奖励多少钻石
-	private int bouns_coin[] = { 0, 0, 50, 0, 100, 0, 150 };
+	private int bonus_coin[] = { 0, 0, 50, 0, 100, 0, 150 };
 	// 每天奖励多少钥匙
-	private int bouns_key[] = { 0, 1, 0, 0, 0, 0, 0 };
+	private int bonus_key[] = { 0, 1, 0, 0, 0, 0, 0 };
 
 	private Group window = new Group();
 
@@ -284,14 +284,14 @@ public class SignInBoard extends Group {
 
 			// 增加游戏内容
 			GameData gd = GameManager.getInstance().getGameData();
-			if (bouns_strength[idx - 1] > 0) {
-				gd.setStrength(gd.getStrength() + bouns_strength[idx - 1]);
+			if (bonus_strength[idx - 1] > 0) {
+				gd.setStrength(gd.getStrength() + bonus_strength[idx - 1]);
 			}
-			if (bouns_coin[idx - 1] > 0) {
-				gd.setCoinNum(gd.getCoinNum() + bouns_coin[idx - 1]);
+			if (bonus_coin[idx - 1] > 0) {
+				gd.setCoinNum(gd.getCoinNum() + bonus_coin[idx - 1]);
 			}
-			if (bouns_key[idx - 1] > 0) {
-				gd.setKeyNum(gd.getKeyNum() + bouns_key[idx - 1]);
+			if (bonus_key[idx - 1] > 0) {
+				gd.setKeyNum(gd.getKeyNum() + bonus_key[idx - 1]);
 			}
 			flushSignBoard();
 			FlurryCounter.flurryLogViewSeven(idx);

@@ -13,13 +13,13 @@ import com.zenvonia.thief.singleton.ResourceManager;
  */
 public class SignInButton extends Group {
 
-	public static final float BTN_WINDTH1 = 132f;
+	public static final float BTN_WIDTH1 = 132f;
 	public static final float BTN_HEIGHT = 140f;
-	public static final float BTN_WINDTH2 = 410f;
+	public static final float BTN_WIDTH2 = 410f;
 
 	public static final int CAN_GET_BONUS = 1;
-	public static final int ALREADY_GET_BOUNS = 2;
-	public static final int CANNOT_GET_BOUNS = 3;
+	public static final int ALREADY_GET_BONUS = 2;
+	public static final int CANNOT_GET_BONUS = 3;
 
 	private KImage btndown;
 	private KImage btnup;
@@ -53,7 +53,7 @@ public class SignInButton extends Group {
 				actionMoney();
 			}
 			break;
-		case ALREADY_GET_BOUNS:
+		case ALREADY_GET_BONUS:
 			btndown.setVisible(true);
 			btnup.setVisible(false);
 			btnmask.setVisible(true);
@@ -65,7 +65,7 @@ public class SignInButton extends Group {
 				stopActionMoney();
 			}
 			break;
-		case CANNOT_GET_BOUNS:
+		case CANNOT_GET_BONUS:
 			btndown.setVisible(true);
 			btnup.setVisible(false);
 			btnmask.setVisible(false);
@@ -93,12 +93,12 @@ public class SignInButton extends Group {
 				.getTextureAtlas("thief_sign_in_and_setting");
 
 		btndown = new KImage(atlas1.createPatch("btndown"));
-		btndown.setWidth(BTN_WINDTH1);
+		btndown.setWidth(BTN_WIDTH1);
 		btndown.setHeight(BTN_HEIGHT);
 		addActor(btndown);
 
 		btnup = new KImage(atlas1.createPatch("btnup"));
-		btnup.setWidth(BTN_WINDTH1);
+		btnup.setWidth(BTN_WIDTH1);
 		btnup.setHeight(BTN_HEIGHT);
 		addActor(btnup);
 
@@ -109,7 +109,7 @@ public class SignInButton extends Group {
 		addActor(num);
 
 		btnmask = new KImage(atlas1.createPatch("btnmask"));
-		btnmask.setWidth(BTN_WINDTH1);
+		btnmask.setWidth(BTN_WIDTH1);
 		btnmask.setHeight(BTN_HEIGHT);
 		btnmask.setColor(1f, 1f, 1f, 0.75f);
 		addActor(btnmask);
@@ -120,9 +120,9 @@ public class SignInButton extends Group {
 		// Widths are set before any setSize call, so later layout in setSize uses the wide
 		// background for day 7.
 		if (day == 7) {
-			btndown.setWidth(BTN_WINDTH2);
-			btnup.setWidth(BTN_WINDTH2);
-			btnmask.setWidth(BTN_WINDTH2);
+			btndown.setWidth(BTN_WIDTH2);
+			btnup.setWidth(BTN_WIDTH2);
+			btnmask.setWidth(BTN_WIDTH2);
 		}
 
 		addListener(new ClickListener() {

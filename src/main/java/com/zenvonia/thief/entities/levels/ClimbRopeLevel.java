@@ -507,8 +507,8 @@ public class ClimbRopeLevel extends GameLevel {
 		stage.draw();
 	}
 
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 
 		if (defeatLayer != null) {
 			defeatLayer.destroy();

@@ -45,11 +45,11 @@ public class ClimbStairsLevel extends GameLevel {
 	 * 每轮的台阶数
 	 */
 	final int[] initV = { 3, 8, 5, 4, 10, 9, 20, };
-	private float fantsico_avg_time = 0f;
-	private float perferect_avg_time = 0f;
+	private float fantastico_avg_time = 0f;
+	private float perfect_avg_time = 0f;
 	private float good_avg_time = 0f;
-	private float fantsico_time = 0f;
-	private float perferect_time = 0f;
+	private float fantastico_time = 0f;
+	private float perfect_time = 0f;
 	private float good_time = 0f;
 	/**
 	 * 每节台阶的水平、垂直距离
@@ -80,8 +80,8 @@ public class ClimbStairsLevel extends GameLevel {
 		// Per-step thresholds: config totals are taken per round, multiplied by the round count
 		// and divided by the total step count. With 7 rounds and 59 steps, an EvaluateS of 590
 		// gives 70 per step.
-		fantsico_avg_time = config.getEvaluateS() * initV.length / steps;
-		perferect_avg_time = config.getEvaluateB() * initV.length / steps;
+		fantastico_avg_time = config.getEvaluateS() * initV.length / steps;
+		perfect_avg_time = config.getEvaluateB() * initV.length / steps;
 		good_avg_time = config.getEvaluateD() * initV.length / steps;
 
 		timeShow = new TimeShow();
@@ -357,8 +357,8 @@ public class ClimbStairsLevel extends GameLevel {
 			initStep(stepCount);
 			// Round thresholds are the per-step times scaled by this round's step count, in the
 			// same hundredths unit used by showEvaluate.
-			fantsico_time = stepCount * fantsico_avg_time;
-			perferect_time = stepCount * perferect_avg_time;
+			fantastico_time = stepCount * fantastico_avg_time;
+			perfect_time = stepCount * perfect_avg_time;
 			good_time = stepCount * good_avg_time;
 
 			accumulator.clear();
@@ -715,8 +715,8 @@ public class ClimbStairsLevel extends GameLevel {
 	private Image rightBtnImg;
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		if (defeatLayer != null) {
 			defeatLayer.destroy();
 			defeatLayer = null;
@@ -831,9 +831,9 @@ public class ClimbStairsLevel extends GameLevel {
 
 	private void showEvaluate(int time) {
 		// Any time slower than good_time still shows Good, so no round ever shows a worse result.
-		if (time <= fantsico_time) {
+		if (time <= fantastico_time) {
 			eval.showFantastico();
-		} else if (time <= perferect_time) {
+		} else if (time <= perfect_time) {
 			eval.showPerfect();
 		} else if (time <= good_time) {
 			eval.showGood();

@@ -823,8 +823,8 @@ public class CoinOrDiamondLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		
 		if (font != null) {
 			font.dispose();

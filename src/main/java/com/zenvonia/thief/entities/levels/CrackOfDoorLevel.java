@@ -699,8 +699,8 @@ public class CrackOfDoorLevel extends GameLevel{
     }
 
     @Override
-    public void destoryLevel() {
-        super.destoryLevel();
+    public void destroyLevel() {
+        super.destroyLevel();
 
         if (defeatLayer != null) {
             defeatLayer.destroy();

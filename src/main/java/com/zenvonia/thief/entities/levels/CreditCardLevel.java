@@ -835,8 +835,8 @@ public class CreditCardLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		num1.destroy();
 		num2.destroy();
 		num3.destroy();

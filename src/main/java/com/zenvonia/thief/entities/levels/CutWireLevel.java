@@ -927,8 +927,8 @@ public class CutWireLevel extends GameLevel {
 
     // 只销毁电线图片相关的资源即可
     @Override
-    public void destoryLevel() {
-        super.destoryLevel();
+    public void destroyLevel() {
+        super.destroyLevel();
         wires = null;
         wireList = null;
         // 释放游戏图片资源

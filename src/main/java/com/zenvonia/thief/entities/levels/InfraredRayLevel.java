@@ -764,8 +764,8 @@ public class InfraredRayLevel extends GameLevel {
 	}
 	
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		if(defeatLayer!=null)
 		{
 			defeatLayer.destroy();

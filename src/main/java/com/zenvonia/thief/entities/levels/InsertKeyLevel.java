@@ -281,9 +281,9 @@ public class InsertKeyLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
+	public void destroyLevel() {
 
-		super.destoryLevel();
+		super.destroyLevel();
 
 		if (defeatLayer != null) {
 			defeatLayer.destroy();

@@ -621,8 +621,8 @@ public class MazeLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		if (defeatLayer != null) {
 			defeatLayer.destroy();
 			defeatLayer = null;

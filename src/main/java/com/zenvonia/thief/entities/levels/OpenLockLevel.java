@@ -35,7 +35,7 @@ import com.zenvonia.thief.singleton.TimerManager;
 public class OpenLockLevel extends GameLevel{ // 开锁Level
 
 	/**
-	 * Only defeatLayer is released in destoryLevel; loseLayer is removed from the stage when the
+	 * Only defeatLayer is released in destroyLevel; loseLayer is removed from the stage when the
 	 * defeat result layer replaces it.
 	 */
 	private DefeatLayer defeatLayer;
@@ -573,8 +573,8 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 		}
 	}
 	 
-	 public void destoryLevel(){
-		super.destoryLevel();
+	 public void destroyLevel(){
+		super.destroyLevel();
 		 
 		if(defeatLayer != null){
 			defeatLayer.destroy();

@@ -277,7 +277,7 @@ public class PhotographLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
+	public void destroyLevel() {
 		timeShow.destroy();
 		timeShow = null;
 		accumulator = null;
@@ -285,7 +285,7 @@ public class PhotographLevel extends GameLevel {
 			loseLayer.destroy();
 			loseLayer = null;
 		}
-		super.destoryLevel();
+		super.destroyLevel();
 		if (defeatLayer != null) {
 			defeatLayer.destroy();
 			defeatLayer = null;

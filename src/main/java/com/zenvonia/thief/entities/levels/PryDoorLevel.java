@@ -505,7 +505,7 @@ public class PryDoorLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
+	public void destroyLevel() {
 		slider.destroy();
 		countShow.destroy();
 		countShow = null;
@@ -516,7 +516,7 @@ public class PryDoorLevel extends GameLevel {
 			loseLayer.destroy();
 			loseLayer = null;
 		}
-		super.destoryLevel();
+		super.destroyLevel();
 		if (defeatLayer != null) {
 			defeatLayer.destroy();
 			defeatLayer = null;

@@ -933,8 +933,8 @@ public class RememberFaceLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		if(defeatLayer != null){
 			defeatLayer.destroy();
 			defeatLayer = null;

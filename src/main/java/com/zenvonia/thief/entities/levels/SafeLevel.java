@@ -85,7 +85,7 @@ public class SafeLevel extends GameLevel {
 	private int roundScore = 0;
 
 	private boolean isRoundStart = false;// 一局游戏已开始，包括游戏结束前，不给再开始一局了
-	private float oprateWaitTime = 4f;// 四秒没操作就提示
+	private float operateWaitTime = 4f;// 四秒没操作就提示
 	private boolean isBtn1Down = false;
 	private boolean isBtn2Down = false;
 	private boolean isBtn3Down = false;
@@ -94,7 +94,7 @@ public class SafeLevel extends GameLevel {
 	private boolean isBtn3Up = false;
 	private boolean isRun = false;// 逻辑控制，为true表示每个按钮都按下一次,或者已有没松开的，走动中
 	private boolean hasRun = false;// 是否已开始走动
-	private boolean hasOprate = false;// 是否已有按钮按下，首次按下时开始计时等待
+	private boolean hasOperate = false;// 是否已有按钮按下，首次按下时开始计时等待
 
 	private Image bg;
 	private Group oldGroup;
@@ -654,11 +654,11 @@ public class SafeLevel extends GameLevel {
 		if (isBtn1Down || isPause || isFinish || !isRoundStart)
 			return false;
 		// The idle-hint timer is armed once per level, on the first press. It fires after
-		// oprateWaitTime and shows the tip only if the lights have not started yet.
-		if (!hasOprate) {
-			hasOprate = true;
+		// operateWaitTime and shows the tip only if the lights have not started yet.
+		if (!hasOperate) {
+			hasOperate = true;
 			TimerManager.getInstance().addTimer(
-					new Timer(this.oprateWaitTime, new TimerCallback() {
+					new Timer(this.operateWaitTime, new TimerCallback() {
 						@Override
 						public void OnTimer() {
 							if (!hasRun && isRoundStart)
@@ -681,10 +681,10 @@ public class SafeLevel extends GameLevel {
 		if (isBtn2Down || isPause || isFinish || !isRoundStart)
 			return false;
 		isBtn2Down = true;
-		if (!hasOprate) {
-			hasOprate = true;
+		if (!hasOperate) {
+			hasOperate = true;
 			TimerManager.getInstance().addTimer(
-					new Timer(this.oprateWaitTime, new TimerCallback() {
+					new Timer(this.operateWaitTime, new TimerCallback() {
 
 						@Override
 						public void OnTimer() {
@@ -707,10 +707,10 @@ public class SafeLevel extends GameLevel {
 		if (isBtn3Down || isPause || isFinish || !isRoundStart)
 			return false;
 		isBtn3Down = true;
-		if (!hasOprate) {
-			hasOprate = true;
+		if (!hasOperate) {
+			hasOperate = true;
 			TimerManager.getInstance().addTimer(
-					new Timer(this.oprateWaitTime, new TimerCallback() {
+					new Timer(this.operateWaitTime, new TimerCallback() {
 
 						@Override
 						public void OnTimer() {
@@ -1007,7 +1007,7 @@ public class SafeLevel extends GameLevel {
 		scoreShow.setValue(score);
 		// Clears the first-press and started flags, so the idle hint timer is armed again in real
 		// play.
-		hasOprate = false;
+		hasOperate = false;
 		hasRun = false;
 		Go321();
 
@@ -1163,8 +1163,8 @@ public class SafeLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		if (defeatLayer != null) {
 			defeatLayer.destroy();
 			defeatLayer = null;

@@ -43,11 +43,11 @@ public class SeparateMoneyLevel extends GameLevel {
 	private int[] roundMoney1 = {2,2,3,3,4};
 	private int[] roundMoney2 = {1,2,2,3,3};
 	private int[] roundMoney3 = {1,1,2,2,2};
-	private float fantsico_avg_time = 0;
-	private float perferect_avg_time = 0;
+	private float fantastico_avg_time = 0;
+	private float perfect_avg_time = 0;
 	private float good_avg_time = 0;
-	private float fantsico_time = 0;
-	private float perferect_time = 0;
+	private float fantastico_time = 0;
+	private float perfect_time = 0;
 	private float good_time = 0;
 	private int currentRound = 0;
 	private Group handGroup;
@@ -114,8 +114,8 @@ public class SeparateMoneyLevel extends GameLevel {
 		// Per-bill time budgets: each evaluate total covers all five rounds, so it is multiplied
 		// by the round count and divided by the total bill count, 14+11+8 = 33. For example, an S
 		// total of 330 gives 330*5/33 = 50 per bill.
-		this.fantsico_avg_time = config.getEvaluateS() * roundMoney1.length / moneynum;
-		this.perferect_avg_time = config.getEvaluateB() * roundMoney1.length / moneynum;
+		this.fantastico_avg_time = config.getEvaluateS() * roundMoney1.length / moneynum;
+		this.perfect_avg_time = config.getEvaluateB() * roundMoney1.length / moneynum;
 		this.good_avg_time = config.getEvaluateD() * roundMoney1.length / moneynum;
 		
 		TextureAtlas atlas1 = ResourceManager.getInstance().getTextureAtlas("thief_separate_money");
@@ -541,10 +541,10 @@ public class SeparateMoneyLevel extends GameLevel {
 			hand31.setVisible(false);
 			hand32.setVisible(false);
 			// Round thresholds scale with the bill count. For round 0 that is 2+1+1 = 4 bills, so
-			// fantsico_time = 4 * fantsico_avg_time.
+			// fantastico_time = 4 * fantastico_avg_time.
 			int money_num = roundMoney1[currentRound]+roundMoney2[currentRound]+roundMoney3[currentRound];
-			fantsico_time = fantsico_avg_time * money_num;
-			perferect_time = perferect_avg_time * money_num;
+			fantastico_time = fantastico_avg_time * money_num;
+			perfect_time = perfect_avg_time * money_num;
 			good_time = good_avg_time * money_num;
 			
 			this.moneyInit(roundMoney1[currentRound], roundMoney2[currentRound], roundMoney3[currentRound]);
@@ -860,8 +860,8 @@ public class SeparateMoneyLevel extends GameLevel {
 		}
 	}
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		
 		if(defeatLayer!=null){
 			defeatLayer.destroy();
@@ -984,9 +984,9 @@ public class SeparateMoneyLevel extends GameLevel {
 	 * The time is in hundredths, compared with the per-round thresholds computed in newRound.
 	 */
 	private void showEvaluate(int time){
-		if(time <= this.fantsico_time){
+		if(time <= this.fantastico_time){
 			this.eval.showFantastico();
-		}else if(time <= this.perferect_time){
+		}else if(time <= this.perfect_time){
 			this.eval.showPerfect();
 		}else if(time <= this.good_time){
 			this.eval.showGood();

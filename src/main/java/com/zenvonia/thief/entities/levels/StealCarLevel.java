@@ -1024,7 +1024,7 @@ public class StealCarLevel extends GameLevel {
     }
 
     @Override
-    public void destoryLevel() {
+    public void destroyLevel() {
         if (defeatLayer != null) {
             defeatLayer.destroy();
             defeatLayer = null;
@@ -1038,7 +1038,7 @@ public class StealCarLevel extends GameLevel {
 
         accumulator = null;
 
-        super.destoryLevel();
+        super.destroyLevel();
 
         // The two atlases are released only when the performance setting is 0; otherwise they stay
         // loaded.

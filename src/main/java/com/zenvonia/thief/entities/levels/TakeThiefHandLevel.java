@@ -758,8 +758,8 @@ public class TakeThiefHandLevel extends GameLevel {
     }
 
     @Override
-    public void destoryLevel() {
-        super.destoryLevel();
+    public void destroyLevel() {
+        super.destroyLevel();
 
         if (defeatLayer != null) {
             defeatLayer.destroy();

@@ -455,8 +455,8 @@ public class TakeValuableThingLevel extends GameLevel{
 	 * 关卡销毁函数
 	 * */
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		//手机配置差 解除资源
 		if(GameManager.getInstance().getPerformance() == 0){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_take_valuable_thing");

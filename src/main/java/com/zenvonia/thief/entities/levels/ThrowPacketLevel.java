@@ -504,8 +504,8 @@ public class ThrowPacketLevel extends GameLevel {
 	}
 
 	@Override
-	public void destoryLevel() {
-		super.destoryLevel();
+	public void destroyLevel() {
+		super.destroyLevel();
 		font.dispose();
 		if (defeatLayer != null) {
 			defeatLayer.destroy();
