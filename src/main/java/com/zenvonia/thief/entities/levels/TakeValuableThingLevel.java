@@ -26,6 +26,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +100,11 @@ public class TakeValuableThingLevel extends GameLevel{
 		bg1 = new Image(sprite);
 		stage.addActor(bg1);
 		
-		backDropObjGroup.setSize(480, 800);
+		backDropObjGroup.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		backDropObjGroup.setPosition(0, 0);
 		stage.addActor(backDropObjGroup);
 		
-		frontDropObjGroup.setSize(480, 800);
+		frontDropObjGroup.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		frontDropObjGroup.setPosition(0, 0);
 		stage.addActor(frontDropObjGroup);
 		
@@ -152,7 +153,7 @@ public class TakeValuableThingLevel extends GameLevel{
 		mask.setColor(1, 1, 1, 0);
 		
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener(){
 			@Override
@@ -163,7 +164,7 @@ public class TakeValuableThingLevel extends GameLevel{
 		});
 		
 		guideMask1 = new Image(commonAtlas.createPatch("mask"));
-		guideMask1.setSize(480, 800);
+		guideMask1.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask1);
 		
 		guideWord1 = new Image(commonAtlas.createSprite("guide_word"));
@@ -458,7 +459,7 @@ public class TakeValuableThingLevel extends GameLevel{
 	public void destroyLevel() {
 		super.destroyLevel();
 		//手机配置差 解除资源
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_take_valuable_thing");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -531,31 +532,31 @@ public class TakeValuableThingLevel extends GameLevel{
 		
 		if(score >= config.getEvaluateS())
 		{
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		}
 		else if(score >= config.getEvaluateA())
 		{
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		}
 		else if(score >= config.getEvaluateB())
 		{
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		}
 		else if(score >= config.getEvaluateC())
 		{
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		}
 		else if(score >= config.getEvaluateD())
 		{
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		}
 		else if(score >= config.getEvaluateE())
 		{
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 		else
 		{
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 	
