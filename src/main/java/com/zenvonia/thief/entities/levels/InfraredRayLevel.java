@@ -33,6 +33,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class InfraredRayLevel extends GameLevel {
 
@@ -98,21 +99,21 @@ public class InfraredRayLevel extends GameLevel {
 			tri16,tri17,tri18,tri19,tri20,
 			tri21,tri22};
 	
-	private KTriangleArea tri_area1=new KTriangleArea(tri1,stage.getCamera(),1);
-	private KTriangleArea tri_area2=new KTriangleArea(tri2,stage.getCamera(),1);
-	private KTriangleArea tri_area3=new KTriangleArea(tri3,stage.getCamera(),1);
-	private KTriangleArea tri_area4=new KTriangleArea(tri4,stage.getCamera(),1);
-	private KTriangleArea tri_area5=new KTriangleArea(tri5,stage.getCamera(),1);
-	private KTriangleArea tri_area6=new KTriangleArea(tri6,stage.getCamera(),1);
-	private KTriangleArea tri_area7=new KTriangleArea(tri7,stage.getCamera(),1);
-	private KTriangleArea tri_area8=new KTriangleArea(tri8,stage.getCamera(),1);
-	private KTriangleArea tri_area9=new KTriangleArea(tri9,stage.getCamera(),1);
-	private KTriangleArea tri_area10=new KTriangleArea(tri10,stage.getCamera(),1);
-	private KTriangleArea tri_area11=new KTriangleArea(tri11,stage.getCamera(),1);
-	private KTriangleArea tri_area12=new KTriangleArea(tri12,stage.getCamera(),1);
-	private KTriangleArea tri_area13=new KTriangleArea(tri13,stage.getCamera(),1);
-	private KTriangleArea tri_area14=new KTriangleArea(tri14,stage.getCamera(),1);
-	private KTriangleArea tri_area15=new KTriangleArea(tri15,stage.getCamera(),1);
+	private KTriangleArea tri_area1=new KTriangleArea(tri1,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area2=new KTriangleArea(tri2,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area3=new KTriangleArea(tri3,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area4=new KTriangleArea(tri4,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area5=new KTriangleArea(tri5,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area6=new KTriangleArea(tri6,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area7=new KTriangleArea(tri7,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area8=new KTriangleArea(tri8,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area9=new KTriangleArea(tri9,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area10=new KTriangleArea(tri10,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area11=new KTriangleArea(tri11,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area12=new KTriangleArea(tri12,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area13=new KTriangleArea(tri13,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area14=new KTriangleArea(tri14,stage.getCamera(),KTriangleArea.COLOR_GREEN);
+	private KTriangleArea tri_area15=new KTriangleArea(tri15,stage.getCamera(),KTriangleArea.COLOR_GREEN);
 	
 	/**
 	 * Each row holds the three highlight areas of one zone, in zone order 1..5.
@@ -252,7 +253,7 @@ public class InfraredRayLevel extends GameLevel {
 		// A full-screen actor catches every tap on the play area. pause and guideGroup are added
 		// after it, so they sit above it and get touches first.
 		btn = new Actor();
-		btn.setSize(480, 800);
+		btn.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		btn.setPosition(0, 0);
 		btn.addListener(new ClickListener()
 		{
@@ -293,7 +294,7 @@ public class InfraredRayLevel extends GameLevel {
 		accumulator=new Accumulator();
 		
 		guideGroup=new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener(){
 			@Override
@@ -304,7 +305,7 @@ public class InfraredRayLevel extends GameLevel {
 		});
 		
 		guideMask1=new Image(atlas1.createSprite("guide_mask"));
-		guideMask1.setSize(480, 800);
+		guideMask1.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask1);
 		
 		guideWord1=new Image(atlas2.createSprite("guide_word"));
@@ -443,7 +444,7 @@ public class InfraredRayLevel extends GameLevel {
 				if(tris[i].getIdx()==-1)
 				{
 					SoundEffectManager.getInstance().playSound("step");
-					KTriangleArea err_tri_area=new KTriangleArea(tris[i],stage.getCamera(),2);
+					KTriangleArea err_tri_area=new KTriangleArea(tris[i],stage.getCamera(),KTriangleArea.COLOR_RED);
 					err_tri_area.show();
 					error_group.addActor(err_tri_area);
 					
@@ -735,19 +736,19 @@ public class InfraredRayLevel extends GameLevel {
 		// The checks run from highest to lowest, so the grade is right only if S >= A >= B >= C >=
 		// D in the config. Both the E branch and the fallback give 0.
 		if(avgCount>=config.getEvaluateS())
-			evaluate_level=5;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_S;
 		else if(avgCount>=config.getEvaluateA())
-			evaluate_level=4;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_A;
 		else if(avgCount>=config.getEvaluateB())
-			evaluate_level=3;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_B;
 		else if(avgCount>=config.getEvaluateC())
-			evaluate_level=2;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_C;
 		else if(avgCount>=config.getEvaluateD())
-			evaluate_level=1;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_D;
 		else if(avgCount>=config.getEvaluateE())
-			evaluate_level=0;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_E;
 		else
-			evaluate_level=0;
+			evaluate_level=StaticValue.EVALUATE_LEVEL_E;
 	}
 	
 	private void showEvaluate(int count)
@@ -772,7 +773,7 @@ public class InfraredRayLevel extends GameLevel {
 			defeatLayer=null;
 		}
 		// The atlases are released only when performance is 0; otherwise they stay loaded.
-		if(GameManager.getInstance().getPerformance()==0)
+		if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW)
 		{
 			ResourceManager.getInstance().releaseTextureAtlas("thief_infrared_ray");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
@@ -797,7 +798,7 @@ public class InfraredRayLevel extends GameLevel {
 				GameManager.getInstance().setGamePart(
 						config.getPartId(), 
 						config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 			
