@@ -35,6 +35,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.Comparator;
 
@@ -241,7 +242,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 		
 		// guide UI
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener(){
 			public void clicked(InputEvent event, float x, float y) {
@@ -250,7 +251,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 			}
 		});
 		guideMask = new Image(atls2.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 		guideGroup.addActor(centerGroup); 
 		guideWord1 = new Image(atls2.createSprite("guide_word"));
@@ -735,34 +736,34 @@ public class CoinOrDiamondLevel extends GameLevel {
 		pocket2.setVisible(true);
 		uiGroup.setVisible(true);
 
-		int gr = (int) (roundBaseNum[currentRound] + Math.random() * 2 + 1);
-		int wh = gr + roundDifference[currentRound];
+		int lessNum = (int) (roundBaseNum[currentRound] + Math.random() * 2 + 1);
+		int moreNum = lessNum + roundDifference[currentRound];
 		
 		if(isGuide){
-			gr = (int) (Math.random()*5+1);
-			wh = (int) (Math.random()*5+1);
+			lessNum = (int) (Math.random()*5+1);
+			moreNum = (int) (Math.random()*5+1);
 			
-			while(wh == gr){
-				wh = (int) (Math.random()*5+1);
+			while(moreNum == lessNum){
+				moreNum = (int) (Math.random()*5+1);
 			}
 			
-			if(gr > wh){
-				int t = gr;
-				gr = wh;
-				wh = t;
+			if(lessNum > moreNum){
+				int t = lessNum;
+				lessNum = moreNum;
+				moreNum = t;
 			}
 		}
 		
 		if ((int) (Math.random() * 100) % 2 == 0) {
-			coin_num = gr;
-			diamond_num = wh;
+			coin_num = lessNum;
+			diamond_num = moreNum;
 			
 			if(isGuide){
 				isTakeCoin = false;
 			}
 		} else {
-			coin_num = wh;
-			diamond_num = gr;
+			coin_num = moreNum;
+			diamond_num = lessNum;
 			
 			if(isGuide){
 				isTakeCoin = true;
@@ -835,7 +836,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 			defeatLayer = null;
 		}
 		
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_coin_or_diamond");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -907,19 +908,19 @@ public class CoinOrDiamondLevel extends GameLevel {
 
 	private void evaluate() {
 		if (avgTime <= this.config.getEvaluateS()) {
-			this.evaluate_level = 5;
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (avgTime <= this.config.getEvaluateA()) {
-			this.evaluate_level = 4;
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (avgTime <= this.config.getEvaluateB()) {
-			this.evaluate_level = 3;
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (avgTime <= this.config.getEvaluateC()) {
-			this.evaluate_level = 2;
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (avgTime <= this.config.getEvaluateD()) {
-			this.evaluate_level = 1;
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (avgTime <= this.config.getEvaluateE()) {
-			this.evaluate_level = 0;
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			this.evaluate_level = 0;// 未达到E评级
+			this.evaluate_level = StaticValue.EVALUATE_LEVEL_E;// 未达到E评级
 		}
 	}
 
@@ -970,7 +971,7 @@ public class CoinOrDiamondLevel extends GameLevel {
 			}
 		} else if(defeatLayer != null){
 			GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-			GameManager.getInstance().changeScreen(4);
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 		}
 	}
 
