@@ -28,6 +28,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +234,7 @@ public class CutWireLevel extends GameLevel {
 
         // 引导
         guideGroup = new Group();
-        guideGroup.setBounds(0,0,480,800);
+        guideGroup.setBounds(0,0,StaticValue.WINDOW_WIDTH,StaticValue.WINDOW_HEIGHT);
         stage.addActor(guideGroup);
         // 点击关闭
         guideGroup.addListener(new ClickListener() {
@@ -246,7 +247,7 @@ public class CutWireLevel extends GameLevel {
         });
         //引导遮罩
         guideMask1 = new Image(atlas1.createSprite("guide_mask"));
-        guideMask1.setSize(480,800);
+        guideMask1.setSize(StaticValue.WINDOW_WIDTH,StaticValue.WINDOW_HEIGHT);
         guideGroup.addActor(guideMask1);
         // 手指
         guideHand = new Image(atlas2.createSprite("guide_hand"));
@@ -589,13 +590,12 @@ public class CutWireLevel extends GameLevel {
         boom1.setPosition(0,wire1_pos_y - height * size - 162 - 105);
 
         // 定时延迟开始移动电线
-        final Timer timer1 = new Timer(0.5f,new TimerCallback() {
+        TimerManager.getInstance().addTimer(new Timer(waitTime,new TimerCallback() {
             @Override
             public void OnTimer() {
                 move();
             }
-        });
-        TimerManager.getInstance().addTimer(timer1);
+        }));
     }
 
     private void move() {
@@ -727,7 +727,7 @@ public class CutWireLevel extends GameLevel {
         newRound();
     }
     // 指定电线掉落
-    private void brake_wire(int pos) {
+    private void break_wire(int pos) {
         // pos is 1-based: 1 is left, 2 is centre, 3 is right.
         broken_wires[pos - 1].setVisible(true);
         good_wires[pos - 1].setVisible(false);
@@ -844,7 +844,7 @@ public class CutWireLevel extends GameLevel {
         // Each column can be cut only once per round, so idx never goes above 3.
         if(canPress && !isLeftBroken) {
             isLeftBroken = true;
-            brake_wire(1);
+            break_wire(1);
 
             // idx counts the cuts in this round and is reset to 0 in enableBtn. The left digit of
             // result is the step at which the left wire must be cut.
@@ -863,7 +863,7 @@ public class CutWireLevel extends GameLevel {
     private void centerDown() {
         if(canPress && !isCenterBroken) {
             isCenterBroken = true;
-            brake_wire(2);
+            break_wire(2);
 
             rs[1] = ++idx;
             // 开始判断
@@ -880,7 +880,7 @@ public class CutWireLevel extends GameLevel {
     private void rightDown() {
         if(canPress && !isRightBroken) {
             isRightBroken = true;
-            brake_wire(3);
+            break_wire(3);
 
             rs[2] = ++idx;
             // 开始判断
@@ -932,7 +932,7 @@ public class CutWireLevel extends GameLevel {
         wires = null;
         wireList = null;
         // 释放游戏图片资源
-        if(GameManager.getInstance().getPerformance() == 0) {
+        if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
             ResourceManager.getInstance().releaseTextureAtlas("thief_cut_wire");
             ResourceManager.getInstance().releaseTextureAtlas("thief_common");
         }
@@ -1006,18 +1006,18 @@ public class CutWireLevel extends GameLevel {
     // 评分,成功的次数
     private void evaluate() {
         if(successCount >= config.getEvaluateS()) {
-            evaluate_level = 5;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_S;
         } else if(successCount >= config.getEvaluateA()) {
-            evaluate_level = 4;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_A;
         } else if(successCount >= config.getEvaluateB()) {
-            evaluate_level = 3;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_B;
         } else if(successCount >= config.getEvaluateC()) {
-            evaluate_level = 2;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_C;
         } else if(successCount >= config.getEvaluateD()) {
-            evaluate_level = 1;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_D;
         } else if(successCount >= config.getEvaluateE()) {
-            evaluate_level = 0;
-        } else evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
+        } else evaluate_level = StaticValue.EVALUATE_LEVEL_E;
     }
 
     @Override
