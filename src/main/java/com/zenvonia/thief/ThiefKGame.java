@@ -6,6 +6,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class ThiefKGame extends Game {
 
@@ -19,7 +20,7 @@ public class ThiefKGame extends Game {
 		// Turns ads off again for an ad-free account if they are still on after the config loads.
 		if(GameManager.getInstance().getGameData().isAdFree() && GameManager.getInstance().isHasAd())
 			GameManager.getInstance().setNoAD();
-		GameManager.getInstance().changeScreen(1);
+		GameManager.getInstance().changeScreen(StaticValue.SCREEN_LOADING);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Base for a playable level: owns its own 480x800 stage, shows a "ready"/"go" intro, and leaves
@@ -42,7 +43,7 @@ public abstract class GameLevel {
 	public GameLevel(LevelConfig config){
 		this.config = config;
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		commonAtlas = ResourceManager.getInstance().getTextureAtlas("thief_common");
 		ready = new Image(commonAtlas.createSprite("ready"));
 		// Centres the image on x = 240 (half the 480 stage width) at height 500.

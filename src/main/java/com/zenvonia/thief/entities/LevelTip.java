@@ -21,6 +21,7 @@ import com.zenvonia.thief.entities.common.KImage;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Screen shown before a level: tip text, the two required evaluation values, and a play button
@@ -59,7 +60,7 @@ public class LevelTip {
 	public LevelTip(LevelConfig config){
 		this.config = config;
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		// Three separate fonts are loaded because each one keeps its own scale and colour.
 		font1 = new BitmapFont(Gdx.files.internal("data/fonts/nu_world_tight.fnt"));
 		font1.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -137,7 +138,7 @@ public class LevelTip {
 				if(GameManager.getInstance().consumeStrength(1)){
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\u0333\u0333\ufffd\ufffd\ufffd");
 					GameManager.getInstance().loadLevelTutorial(LevelTip.this.config);
-					GameManager.getInstance().changeScreen(6);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_TUTORIAL);
 				}
 				super.clicked(event, x, y);
 			}
@@ -235,6 +236,6 @@ public class LevelTip {
 	 */
 	public void onBack(){
 		GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-		GameManager.getInstance().changeScreen(4);
+		GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 	}
 }

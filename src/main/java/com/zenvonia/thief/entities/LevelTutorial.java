@@ -4,6 +4,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.TimerManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Records a play when it is created, then goes straight on to the game screen.
@@ -64,7 +65,7 @@ public abstract class LevelTutorial {
 		System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7\ufffd\ufffd\ufffd\ufffd");
 		TimerManager.getInstance().resume();
 		GameManager.getInstance().loadLevel(config);
-		GameManager.getInstance().changeScreen(7);
+		GameManager.getInstance().changeScreen(StaticValue.SCREEN_GAME);
 	}
 	
 	/**

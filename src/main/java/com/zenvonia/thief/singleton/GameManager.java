@@ -64,6 +64,7 @@ import com.zenvonia.thief.entities.leveltutorial.TakeThiefHandTutorial;
 import com.zenvonia.thief.entities.leveltutorial.ThrowPacketTutorial;
 import com.zenvonia.thief.transitions.AbstractGameScreen;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.zenvonia.thief.views.BaseScreen;
 import com.zenvonia.thief.views.EvaluateScreen;
 import com.zenvonia.thief.views.FirstSelectScreen;
@@ -313,13 +314,13 @@ public class GameManager {
 
 	public void pause() {
 		// Screen id 7 is the game screen; only a running level receives pause and resume.
-		if(currentScreenId==7 && gameLevel!=null){
+		if(currentScreenId==StaticValue.SCREEN_GAME && gameLevel!=null){
 			gameLevel.pause();
 		}
 	}
 
 	public void resume() {
-		if(currentScreenId==7  && gameLevel!=null){
+		if(currentScreenId==StaticValue.SCREEN_GAME  && gameLevel!=null){
 			gameLevel.resume();
 		}
 	}
@@ -367,50 +368,50 @@ public class GameManager {
 		TimerManager.getInstance().clearAllTimer();
 		BaseScreen tmpScreen = null;
 		switch (screenId) {
-		case 1:
+		case StaticValue.SCREEN_LOADING:
 			tmpScreen = new LoadingScreen();
 			currentScreenId = screenId;
 			break;
 
-		case 2:
+		case StaticValue.SCREEN_MENU:
 			tmpScreen = new MenuScreen();
 			currentScreenId = screenId;
 			break;
 
-		case 3:
+		case StaticValue.SCREEN_FIRST_SELECT:
 			tmpScreen = new FirstSelectScreen();
 			currentScreenId = screenId;
 			break;
 
-		case 4:
+		case StaticValue.SCREEN_SECOND_SELECT:
 			if (gamePart != null) {
 				tmpScreen = new SecondSelectScreen(gamePart, idx);
 				currentScreenId = screenId;
 			}
 			break;
 
-		case 5:
+		case StaticValue.SCREEN_TIP:
 			if (levelTip != null) {
 				tmpScreen = new TipScreen(levelTip);
 				currentScreenId = screenId;
 			}
 			break;
 
-		case 6:
+		case StaticValue.SCREEN_TUTORIAL:
 			if (levelTutorial != null) {
 				tmpScreen = new TutorialScreen(levelTutorial);
 				currentScreenId = screenId;
 			}
 			break;
 
-		case 7:
+		case StaticValue.SCREEN_GAME:
 			if (gameLevel != null) {
 				tmpScreen = new GameScreen(gameLevel);
 				currentScreenId = screenId;
 			}
 			break;
 
-		case 8:
+		case StaticValue.SCREEN_EVALUATE:
 			if (gameResult != null) {
 				tmpScreen = new EvaluateScreen(gameResult);
 				currentScreenId = screenId;
@@ -418,11 +419,11 @@ public class GameManager {
 				gameResult = null;
 			}
 			break;
-		case 9:
+		case StaticValue.SCREEN_SHOP:
 			tmpScreen = new ShopScreen(lastPartId, lastIdx);
 			currentScreenId = screenId;
 			break;
-		case 10:
+		case StaticValue.SCREEN_SHOP2:
 			tmpScreen = new ShopScreen(0, 0);
 			currentScreenId = screenId;
 			break;
@@ -919,7 +920,7 @@ public class GameManager {
 	public void finishLevel(GameResult result) {
 		SoundEffectManager.getInstance().unloadSoundByLevelId(result.getCurrentLevel());
 		setGameResult(result);
-		getInstance().changeScreen(8);
+		getInstance().changeScreen(StaticValue.SCREEN_EVALUATE);
 		isfinish = true;
 	}
 	
