@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class RememberFaceLevelTest extends GameHost {
 	@Test
@@ -28,9 +29,9 @@ public class RememberFaceLevelTest extends GameHost {
 			}
 			assertFalse(GameHost.<Boolean> field(level, "isRoundStart"));
 		}
-		until(() -> screenId() == 8, 5);
+		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
 		int grade = field(level, "evaluate_level");
-		assertTrue(grade >= 1);
+		assertTrue(grade >= StaticValue.EVALUATE_LEVEL_D);
 		assertEquals(grade, GameManager.getInstance().getGameData().getLevelBestData(1, 9).levelBestEvaluate);
 	}
 }

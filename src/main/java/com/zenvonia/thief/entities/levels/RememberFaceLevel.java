@@ -30,6 +30,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class RememberFaceLevel extends GameLevel {
 	private TextureAtlas atlas;
@@ -157,14 +158,14 @@ public class RememberFaceLevel extends GameLevel {
 		stage.addActor(uiGroup);
 		
 		guideMask = new Image(atlas1.createPatch("mask"));
-		guideMask.setSize(480f, 800f);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideMask);
 		
 		guideMoveGroup = new Group();
 		stage.addActor(guideMoveGroup);
 		
 		guideGroup = new Group();
-		guideGroup.setBounds(0f, 0f, 480f, 800f);
+		guideGroup.setBounds(0f, 0f, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		// Any tap on the full-screen guide group ends the guide.
 		guideGroup.addListener(new ClickListener(){
@@ -940,7 +941,7 @@ public class RememberFaceLevel extends GameLevel {
 			defeatLayer = null;
 		}
 		// Atlases are released only when performance is 0. Otherwise they stay loaded for reuse.
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_remember_face");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -1046,19 +1047,19 @@ public class RememberFaceLevel extends GameLevel {
 	 */
 	private void evaluate(){
 		if(avgTime <= config.getEvaluateS()){
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		}else if(avgTime <= config.getEvaluateA()){
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		}else if(avgTime <= config.getEvaluateB()){
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		}else if (avgTime <= config.getEvaluateC()){
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		}else if (avgTime <= config.getEvaluateD()){
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		}else if (avgTime <= config.getEvaluateE()){
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}else{
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 
@@ -1077,7 +1078,7 @@ public class RememberFaceLevel extends GameLevel {
 		}else{
 			if(defeatLayer != null){
 				GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
