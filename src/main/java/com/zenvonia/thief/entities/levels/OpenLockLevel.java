@@ -1,6 +1,7 @@
 package com.zenvonia.thief.entities.levels;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -28,6 +29,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /*
  * 开锁
@@ -153,7 +155,7 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 		
 		
 		btn = new Actor();
-		btn.setBounds(0, 0, 480, 800);
+		btn.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		// This is a full-screen invisible catcher. Returning false from touchDown keeps the touch
 		// from being claimed, so the pause button and guide overlay still get their events.
 		btn.addListener(new ClickListener() {
@@ -202,7 +204,7 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 		// The guide overlay is added last so it sits on top of everything and takes the first tap,
 		// which starts the countdown.
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		
 		guideGroup.addListener(new ClickListener(){
@@ -216,7 +218,7 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 		});
 		
 		guideMask = new Image(commonAtlas.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 		
 		phone = new Image(openLockAtlas.createSprite("phone"));
@@ -463,8 +465,7 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 	 public void renderLevel(float deltaTime) {
 		 
 		if(stage != null){
-			// 16384 is the GL color-buffer clear bit.
-			Gdx.gl.glClear(16384);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 			
 			super.renderLevel(deltaTime);
 			
@@ -582,7 +583,7 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 		}
 		 
 		// The atlases are released only in performance mode 0. Otherwise they are kept for reuse.
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_open_lock");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -691,19 +692,19 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 	  */
 	 private void evaluate() {
 		if(avgTime <= config.getEvaluateS()){
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		}else if(avgTime <= config.getEvaluateA()){
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		}else if(avgTime <= config.getEvaluateB()){
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		}else if(avgTime <= config.getEvaluateC()){
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		}else if(avgTime <= config.getEvaluateD()){
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		}else if(avgTime <= config.getEvaluateE()){
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}else{
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	 }
 	 
@@ -733,7 +734,7 @@ public class OpenLockLevel extends GameLevel{ // 开锁Level
 		 }
 		 else if(defeatLayer != null){ // 弹框显示，退到关卡系统
 			GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-			GameManager.getInstance().changeScreen(4);
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 		 }
 	 }
 	
