@@ -28,6 +28,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class TakeThiefHandLevel extends GameLevel {
     private DefeatLayer defeatLayer;
@@ -224,7 +225,7 @@ public class TakeThiefHandLevel extends GameLevel {
         randomTime();
 
         guideGroup = new Group();
-        guideGroup.setBounds(0, 0, 480, 800);
+        guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
         stage.addActor(guideGroup);
         // Any tap on the full-screen guide dismisses it and starts the countdown. guideEnd sets
         // guideGroup to null, so it must run only once.
@@ -236,7 +237,7 @@ public class TakeThiefHandLevel extends GameLevel {
             }
         });
         guideMask = new Image(atlas.createPatch("mask"));
-        guideMask.setSize(480, 800);
+        guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
         guideGroup.addActor(guideMask);
 
         guideHand = new Image(atlas.createSprite("guide_hand"));
@@ -669,18 +670,18 @@ public class TakeThiefHandLevel extends GameLevel {
         RotateByAction rba1 = new RotateByAction();
         rba1.setDuration(3);
         rba1.setAmount((Math.random() > 0 ? 1 : -1)
-                * (float) ((float) Math.random() * 360 + 360));
+                * ((float) Math.random() * 360 + 360));
         card.addAction(rba1);
 
         RotateByAction rba2 = new RotateByAction();
         rba2.setDuration(3);
         rba2.setAmount((Math.random() > 0 ? 1 : -1)
-                * (float) ((float) Math.random() * 360 + 360));
+                * ((float) Math.random() * 360 + 360));
         photo.addAction(rba2);
 
         objGroup.addAction(new Action() {
 
-            private float speed = 500 + (float) ((float) Math.random() * 400);
+            private float speed = 500 + (float) Math.random() * 400;
 
             @Override
             public boolean act(float delta) {
@@ -766,7 +767,7 @@ public class TakeThiefHandLevel extends GameLevel {
             defeatLayer = null;
         }
         // Atlases are released only in this performance mode and are kept loaded otherwise.
-        if (GameManager.getInstance().getPerformance() == 0) {
+        if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
             ResourceManager.getInstance().releaseTextureAtlas("thief_take_hand");
             ResourceManager.getInstance().releaseTextureAtlas("thief_common");
         }
@@ -859,19 +860,19 @@ public class TakeThiefHandLevel extends GameLevel {
      */
     private void evaluate() {// 根据levelDistanceAvg评分
         if (levelDistanceAvg <= config.getEvaluateS()) {
-            this.evaluate_level = 5;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_S;
         } else if (levelDistanceAvg <= config.getEvaluateA()) {
-            this.evaluate_level = 4;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_A;
         } else if (levelDistanceAvg <= config.getEvaluateB()) {
-            this.evaluate_level = 3;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_B;
         } else if (levelDistanceAvg <= config.getEvaluateC()) {
-            this.evaluate_level = 2;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_C;
         } else if (levelDistanceAvg <= config.getEvaluateD()) {
-            this.evaluate_level = 1;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_D;
         } else if (levelDistanceAvg <= config.getEvaluateE()) {
-            this.evaluate_level = 0;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         } else {
-            this.evaluate_level = 0;
+            this.evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         }
     }
 
@@ -903,7 +904,7 @@ public class TakeThiefHandLevel extends GameLevel {
         } else {
             if (defeatLayer != null) {
                 GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-                GameManager.getInstance().changeScreen(4);
+                GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
             }
         }
     }
