@@ -30,6 +30,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.Comparator;
 
@@ -708,7 +709,7 @@ public class CrackOfDoorLevel extends GameLevel{
         }
 
         // Atlases are released only in this performance mode; otherwise they stay loaded.
-        if (GameManager.getInstance().getPerformance() == 0) {
+        if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
             ResourceManager.getInstance().releaseTextureAtlas("thief_crack_of_door");       // 删除纹理
             ResourceManager.getInstance().releaseTextureAtlas("thief_common");
         }
@@ -813,19 +814,19 @@ public class CrackOfDoorLevel extends GameLevel{
 
         // Thresholds are in hundredths of a second, compared with the mean time.
         if (avgTime <= config.getEvaluateS()) {
-            evaluate_level = 5;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_S;
         } else if (avgTime <= config.getEvaluateA()) {
-            evaluate_level = 4;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_A;
         } else if (avgTime <= config.getEvaluateB()) {
-            evaluate_level = 3;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_B;
         } else if (avgTime <= config.getEvaluateC()) {
-            evaluate_level = 2;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_C;
         } else if (avgTime <= config.getEvaluateD()) {
-            evaluate_level = 1;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_D;
         } else if (avgTime <= config.getEvaluateE()) {
-            evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         } else {
-            evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         }
     }
 
@@ -857,7 +858,7 @@ public class CrackOfDoorLevel extends GameLevel{
         } else {
             if (defeatLayer != null) {
                 GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-                GameManager.getInstance().changeScreen(4);
+                GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
             }
         }
     }
