@@ -22,6 +22,7 @@ import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
 /**
@@ -54,10 +55,10 @@ public class DefeatLayer extends Group {
 		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 		
 		TextureAtlas atlas = ResourceManager.getInstance().getTextureAtlas("thief_defeat_layer");
-		setSize(480, 800);
+		setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		
 		mask = new Image(atlas.createPatch("mask"));
-		mask.setBounds(0, 0, 480, 800);
+		mask.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		addActor(mask);
 		
 		frame = new Image(atlas.createPatch("frame"));
@@ -88,7 +89,7 @@ public class DefeatLayer extends Group {
 				if(GameManager.getInstance().getGameData().getStrength()>0){
 					LevelConfig config = GameManager.getInstance().getLevelConfigByPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
 					GameManager.getInstance().loadLevelTip(config);
-					GameManager.getInstance().changeScreen(5);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_TIP);
 				}else{
 					showNotEnoughPowerPopWindow();
 				}
@@ -109,7 +110,7 @@ public class DefeatLayer extends Group {
 				TimerManager.getInstance().resume();
 				TimerManager.getInstance().clearAllTimer();
 				GameManager.getInstance().setGamePart(result.getCurrentPartId(), result.getCurrentIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 				super.clicked(event, x, y);
 			}
 		});
@@ -136,7 +137,7 @@ public class DefeatLayer extends Group {
 						popWindow.hide();
 						GameManager.getInstance().setLastPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
 						GameManager.getInstance().showDailyBonus();
-						GameManager.getInstance().changeScreen(2);
+						GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 					}
 				});
 				popWindow.show();
@@ -150,7 +151,7 @@ public class DefeatLayer extends Group {
 				public void onCallback() {
 					popWindow.hide();
 					GameManager.getInstance().setLastPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
-					GameManager.getInstance().changeScreen(9);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 				}
 			});
 			popWindow.show();
@@ -169,11 +170,11 @@ public class DefeatLayer extends Group {
 		if(popWindow != null){
 			popWindow.dispose();
 			popWindow = null;
-			if(GameManager.getInstance().getPerformance()==0){
+			if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW){
 				ResourceManager.getInstance().releaseTextureAtlas("thief_pause");
 			}
 		}
-		if(GameManager.getInstance().getPerformance()==0){
+		if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_defeat_layer");
 		}
 	}

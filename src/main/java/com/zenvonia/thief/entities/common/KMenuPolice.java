@@ -11,6 +11,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class KMenuPolice extends Actor {
 	SkeletonRenderer renderer;
@@ -23,8 +24,8 @@ public class KMenuPolice extends Actor {
 	 * Skeleton scale from a 480-wide reference, reduced to 0.65; scaleY comes from an 800-high
 	 * reference.
 	 */
-	private float scale=Gdx.graphics.getWidth()/480f*0.65f;
-	private float scaleY=Gdx.graphics.getHeight()/800f;
+	private float scale=Gdx.graphics.getWidth()/StaticValue.WINDOW_WIDTH*0.65f;
+	private float scaleY=Gdx.graphics.getHeight()/StaticValue.WINDOW_HEIGHT;
 	private final float speed=250;
 	
 

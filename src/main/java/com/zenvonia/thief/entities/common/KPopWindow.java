@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Modal popup covering a 480x800 area, with an inner window group scaled in on show; hidden until
@@ -38,7 +39,7 @@ public class KPopWindow extends Group {
 		font.setScale(0.65f);
 		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 		
-		setSize(480, 800);
+		setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		setPosition(0, 0);
 		addActor(window);
 		// The window group's origin is the popup centre, so the background, labels and buttons

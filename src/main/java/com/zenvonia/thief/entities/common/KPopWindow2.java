@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Single-button popup: the cancel button runs the callback and then hides.
@@ -36,7 +37,7 @@ public class KPopWindow2 extends Group {
 		font.setScale(0.65f);
 		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 		
-		setSize(480, 800);
+		setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		setPosition(0, 0);
 		addActor(window);
 		window.setPosition(240, 445);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 
 /**
@@ -28,8 +29,7 @@ public class KRateLayer extends Group {
 	public KRateLayer() {
 		TextureAtlas atlas = ResourceManager.getInstance().getTextureAtlas("thief_rate");
 		mask = new Image(atlas.createPatch("mask"));
-		// 30*16 by 50*16 gives a 480x800 mask over the whole screen.
-		mask.setBounds(0, 0, 30 * 16, 50 * 16);
+		mask.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		addActor(mask);
 		
 		title = new Image(atlas.createSprite("title"));

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zenvonia.thief.DoodleGame;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * 限时抢购弹窗
@@ -32,11 +33,11 @@ public class KTimeSale extends Group {
 
 	public KTimeSale(TextureAtlas atlas, Accumulator accumulator) {
 		// The popup covers the full 480 by 800 area, with the mask behind the window.
-		setSize(480, 800);
+		setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		this.accumulator = accumulator;
 
 		mask = new Image(atlas.createPatch("mask"));
-		mask.setSize(480, 800);
+		mask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		addActor(mask);
 
 		// Children are laid out around the window's origin, so the scale-in in show() grows from

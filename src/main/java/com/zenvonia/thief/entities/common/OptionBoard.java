@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 import com.zenvonia.thief.views.MenuScreen;
 
 public class OptionBoard extends Group {
@@ -142,7 +143,7 @@ public class OptionBoard extends Group {
 		
 		TextureAtlas atlas = ResourceManager.getInstance().getTextureAtlas("thief_sign_in_and_setting");
 		mask = new KImage(atlas.createPatch("mask"));
-		mask.setBounds(0, 0, 480, 800);
+		mask.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		// Added first so the full screen mask draws beneath the window.
 		addActor(mask);
 		
@@ -168,11 +169,11 @@ public class OptionBoard extends Group {
 		frame.setBounds(8, 187, 464, 509);
 		window.addActor(frame);
 		
-		optionGroup.setSize(480, 800);
+		optionGroup.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		window.addActor(optionGroup);
 		
 		
-		creditsGroup.setSize(480, 800);
+		creditsGroup.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		window.addActor(creditsGroup);
 		creditsGroup.setVisible(false);
 		
