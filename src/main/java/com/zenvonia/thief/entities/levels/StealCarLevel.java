@@ -29,6 +29,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 // 偷车关卡
 public class StealCarLevel extends GameLevel {
@@ -345,7 +346,7 @@ public class StealCarLevel extends GameLevel {
 
         // Full-screen overlay added after the touch zones, so it takes every touch until it is
         // removed. Any click dismisses it and starts the countdown.
-        guideGroup.setBounds(0f, 0f, 480f, 800f);
+        guideGroup.setBounds(0f, 0f, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 
         stage.addActor(guideGroup);
 
@@ -360,7 +361,7 @@ public class StealCarLevel extends GameLevel {
         });
 
         guideMask = new Image(atlas2.createPatch("mask"));
-        guideMask.setSize(480f, 800f);
+        guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
         guideGroup.addActor(guideMask);
 
         guideWord1 = new Image(atlas2.createSprite("guide_word"));
@@ -493,7 +494,7 @@ public class StealCarLevel extends GameLevel {
     private void leftDownAction() {
         leftMove.reset();
         leftMove.setDuration(0.3f);
-        leftMove.setPosition(-250f, -180f);
+        leftMove.setPosition(left_end_pos_x, left_end_pos_y);
         left.addAction(leftMove);
 
 
@@ -521,8 +522,8 @@ public class StealCarLevel extends GameLevel {
                         float dx1 = ((float) Math.random()) * 16f - 8f;
                         float dy1 = ((float) Math.random()) * 16f - 8f;
                         leftMove.setPosition(
-                                -250f + dx1,
-                                -180f + dy1
+                                left_end_pos_x + dx1,
+                                left_end_pos_y + dy1
                         );
                         left.addAction(leftMove);
 
@@ -531,8 +532,8 @@ public class StealCarLevel extends GameLevel {
                         float dx2 = ((float) Math.random()) * 10f - 5f;
                         float dy2 = ((float) Math.random()) * 10f - 5f;
                         rightMove.setPosition(
-                                230f + dx2,
-                                -180f + dy2
+                                right_end_pos_x + dx2,
+                                right_end_pos_y + dy2
                         );
                         right.addAction(rightMove);
                     }
@@ -562,7 +563,7 @@ public class StealCarLevel extends GameLevel {
     private void rightDownAction() {
         rightMove.reset();
         rightMove.setDuration(0.3f);
-        rightMove.setPosition(right_end_pos_x, -180f);
+        rightMove.setPosition(right_end_pos_x, right_end_pos_y);
         right.addAction(rightMove);
 
 
@@ -585,8 +586,8 @@ public class StealCarLevel extends GameLevel {
                         float dx1 = ((float) Math.random()) * 16f - 8f;
                         float dy1 = ((float) Math.random()) * 16f - 8f;
                         leftMove.setPosition(
-                                -250f + dx1,
-                                -180f + dy1
+                                left_end_pos_x + dx1,
+                                left_end_pos_y + dy1
                         );
                         left.addAction(leftMove);
 
@@ -595,8 +596,8 @@ public class StealCarLevel extends GameLevel {
                         float dx2 = ((float) Math.random()) * 10f - 5f;
                         float dy2 = ((float) Math.random()) * 10f - 5f;
                         rightMove.setPosition(
-                                230f + dx2,
-                                -180f + dy2
+                                right_end_pos_x + dx2,
+                                right_end_pos_y + dy2
                         );
                         right.addAction(rightMove);
                     }
@@ -1007,19 +1008,19 @@ public class StealCarLevel extends GameLevel {
         // The averaged score is checked against the thresholds from S down to E, giving a level
         // from 5 to 0. A score below E also gives 0.
         if (this.score >= this.config.getEvaluateS()) {
-            evaluate_level = 5;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_S;
         } else if (this.score >= this.config.getEvaluateA()) {
-            evaluate_level = 4;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_A;
         } else if (this.score >= this.config.getEvaluateB()) {
-            evaluate_level = 3;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_B;
         } else if (this.score >= this.config.getEvaluateC()) {
-            evaluate_level = 2;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_C;
         } else if (this.score >= this.config.getEvaluateD()) {
-            evaluate_level = 1;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_D;
         } else if (this.score >= this.config.getEvaluateE()) {
-            evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         } else {
-            evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         }
     }
 
@@ -1042,7 +1043,7 @@ public class StealCarLevel extends GameLevel {
 
         // The two atlases are released only when the performance setting is 0; otherwise they stay
         // loaded.
-        if (GameManager.getInstance().getPerformance() == 0) {
+        if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
             ResourceManager.getInstance().releaseTextureAtlas("thief_oil_gauge");
             ResourceManager.getInstance().releaseTextureAtlas("thief_common");
         }
@@ -1094,7 +1095,7 @@ public class StealCarLevel extends GameLevel {
         } else {
             if (defeatLayer != null) {
                 GameManager.getInstance().setGamePart(this.config.getPartId(), config.getIdx());
-                GameManager.getInstance().changeScreen(4);
+                GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
             }
         }
     }
