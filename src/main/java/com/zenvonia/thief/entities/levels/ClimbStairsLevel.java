@@ -29,6 +29,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -233,7 +234,7 @@ public class ClimbStairsLevel extends GameLevel {
 		stage.addActor(timeShow);
 
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener() {
 			@Override
@@ -244,7 +245,7 @@ public class ClimbStairsLevel extends GameLevel {
 		});
 
 		guideMask = new Image(atlas1.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 
 		guideWord1 = new Image(atlas1.createSprite("guide_word"));
@@ -723,7 +724,7 @@ public class ClimbStairsLevel extends GameLevel {
 		}
 		// Atlases are released only when performance is 0; otherwise they stay cached for the next
 		// load.
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_stair");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -813,19 +814,19 @@ public class ClimbStairsLevel extends GameLevel {
 		// avgTime is a per-round average in hundredths, compared against the config thresholds
 		// from S down to E; anything slower scores 0.
 		if (avgTime <= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (avgTime <= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (avgTime <= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (avgTime <= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (avgTime <= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (avgTime <= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 
@@ -855,7 +856,7 @@ public class ClimbStairsLevel extends GameLevel {
 		} else {
 			if (defeatLayer != null) {
 				GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
