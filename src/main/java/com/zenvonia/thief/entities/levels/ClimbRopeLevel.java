@@ -28,6 +28,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Rope-climb level: each upward swipe adds speed, the scene scrolls down by speed times delta, and
@@ -112,9 +113,9 @@ public class ClimbRopeLevel extends GameLevel {
 			moveBgGroup.addActor(pole);
 		}
 		for (int i = 0; i < 10; i++) {
-			Image pole = new Image(climbAtlas.createSprite("window1"));
-			pole.setPosition(286, (float) (i * 1200 + Math.random()*300 + 700));
-			moveBgGroup.addActor(pole);
+			Image window1 = new Image(climbAtlas.createSprite("window1"));
+			window1.setPosition(286, (float) (i * 1200 + Math.random()*300 + 700));
+			moveBgGroup.addActor(window1);
 		}
 		
 		//绳子
@@ -243,7 +244,7 @@ public class ClimbRopeLevel extends GameLevel {
 				super.touchUp(event, x, y, pointer, button);
 			}
 		});
-		input.setSize(480, 800);
+		input.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		input.setPosition(0, 0);
 		uiGroup.addActor(input);
 		//暂停按钮
@@ -274,7 +275,7 @@ public class ClimbRopeLevel extends GameLevel {
 		
 		//===============================新手引导
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		// Any tap on the guide overlay dismisses it and starts the countdown; it covers the whole
 		// 480x800 screen so it swallows input until then.
@@ -286,7 +287,7 @@ public class ClimbRopeLevel extends GameLevel {
 			}
 		});
 		guideMask = new Image(commonAtlas.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 		guideHand = new Image(commonAtlas.createSprite("guide_hand"));
 		guideGroup.addActor(guideHand);
@@ -516,7 +517,7 @@ public class ClimbRopeLevel extends GameLevel {
 		}
 		// The atlases are released only when getPerformance is 0; otherwise they stay loaded for
 		// reuse.
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_climb_rope");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -589,20 +590,20 @@ public class ClimbRopeLevel extends GameLevel {
 		// Limits are in hundredths of a second; for example getEvaluateS of 850 means a climb of
 		// 8.5 s or less rates 5.
 		if (cost_time <= config.getEvaluateS()/100f) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (cost_time <= config.getEvaluateA()/100f) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (cost_time <= config.getEvaluateB()/100f) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (cost_time <= config.getEvaluateC()/100f) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (cost_time <= config.getEvaluateD()/100f) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (cost_time <= config.getEvaluateE()/100f) {
 			// E and past E both score 0.
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 	/**
