@@ -27,6 +27,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class CreditCardLevel extends GameLevel {
 	private Image bg;
@@ -269,7 +270,7 @@ public class CreditCardLevel extends GameLevel {
 		
 		//引导
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		
 		guideGroup.addListener(new ClickListener(){
@@ -281,7 +282,7 @@ public class CreditCardLevel extends GameLevel {
 		});
 		
 		guideMask = new Image(atlas_common.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 		
 		guideWord1 = new Image(atlas_common.createSprite("guide_word"));
@@ -845,7 +846,7 @@ public class CreditCardLevel extends GameLevel {
 			defeatLayer = null;
 		}
 		//判断游戏性能是否要释放资源
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_credit_card");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -940,19 +941,19 @@ public class CreditCardLevel extends GameLevel {
 	 */
 	private void evaluate(){
 		if(steal_money >= config.getEvaluateS()){
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		}else if(steal_money >= config.getEvaluateA()){
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		}else if(steal_money >= config.getEvaluateB()){
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		}else if(steal_money >= config.getEvaluateC()){
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		}else if(steal_money >= config.getEvaluateD()){
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		}else if(steal_money >= config.getEvaluateE()){
-			evaluate_level = 0;		
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;		
 		} else{
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 		
 		
@@ -985,7 +986,7 @@ public class CreditCardLevel extends GameLevel {
 			
 		}else if(defeatLayer != null){
 			GameManager.getInstance().setGamePart(config.getPartId(),config.getIdx());
-			GameManager.getInstance().changeScreen(4);
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 		}
 	}
 }
