@@ -25,6 +25,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Level where a target slides back and forth across the screen and the player presses the shutter
@@ -130,7 +131,7 @@ public class PhotographLevel extends GameLevel {
 
 		// Any tap on the full-screen guide group ends the tutorial and starts the countdown.
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener() {
 
@@ -142,7 +143,7 @@ public class PhotographLevel extends GameLevel {
 		});
 
 		guideMask = new Image(commonAtlas.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 
 		guideWord1 = new Image(commonAtlas.createSprite("guide_word"));
@@ -290,7 +291,7 @@ public class PhotographLevel extends GameLevel {
 			defeatLayer.destroy();
 			defeatLayer = null;
 		}
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_photograph");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -353,19 +354,19 @@ public class PhotographLevel extends GameLevel {
 	private void evaluate() {
 		int totalTime = (int) (accumulator.getValue() * 100);
 		if (totalTime <= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (totalTime <= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (totalTime <= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (totalTime <= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (totalTime <= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (totalTime <= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 
@@ -401,7 +402,7 @@ public class PhotographLevel extends GameLevel {
 		} else {
 			if (defeatLayer != null) {
 				GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
