@@ -12,6 +12,7 @@ import com.zenvonia.thief.entities.common.DefeatLayer;
 import com.zenvonia.thief.entities.common.LoseLayer;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class PryDoorLevelTest extends GameHost {
 	private GameLevel level;
@@ -43,8 +44,8 @@ public class PryDoorLevelTest extends GameHost {
 		release(90 + 8 * 32, 57);
 		assertEquals(27, (int) GameHost.<Integer> field(level, "count"));
 		pressOk();
-		until(() -> screenId() == 8, 3);
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 3).levelBestEvaluate >= 1);
+		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 3);
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 3).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
 	}
 
 	/** OK after too few swings loses; the defeat layer tells the count and its back goes to the level list. */
@@ -65,6 +66,6 @@ public class PryDoorLevelTest extends GameHost {
 		assertNotNull(defeat);
 		assertEquals("You pried 1 times, not 27!", GameHost.<Object> field(field(defeat, "tipLabel"), "text").toString());
 		tap(field(defeat, "backBtn"));
-		until(() -> screenId() == 4, 3);
+		until(() -> screenId() == StaticValue.SCREEN_SECOND_SELECT, 3);
 	}
 }

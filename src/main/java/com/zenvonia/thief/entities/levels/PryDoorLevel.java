@@ -29,6 +29,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * Level where the player swings a slider back and forth maxCount times to pry a door, then presses
@@ -272,7 +273,7 @@ public class PryDoorLevel extends GameLevel {
 		accumulator.pause();
 		
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		// Any tap on the full-screen guide group ends the tutorial and starts the countdown.
 		guideGroup.addListener(new ClickListener(){
@@ -286,7 +287,7 @@ public class PryDoorLevel extends GameLevel {
 		});
 		
 		guideMask = new Image(commonAtlas.createPatch("mask"));
-		guideMask.setSize(480, 800);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 			
 		// mobileGroup is moved from oldGroup into the guide so the controls draw above the mask
@@ -522,7 +523,7 @@ public class PryDoorLevel extends GameLevel {
 			defeatLayer = null;
 		}
 		// Atlases are released only at performance setting 0; otherwise they stay cached.
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_pry_door");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -598,19 +599,19 @@ public class PryDoorLevel extends GameLevel {
         // Seconds times 100 are compared to ascending thresholds: with 12 seconds, 1200 <=
         // evaluateS gives 5, otherwise the next tier is tried. Anything slower than E scores 0.
         if (accumulator.getSecond() * 100 <= config.getEvaluateS()) {
-            evaluate_level = 5;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_S;
         } else if (accumulator.getSecond() * 100 <= config.getEvaluateA()) {
-            evaluate_level = 4;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_A;
         } else if (accumulator.getSecond() * 100 <= config.getEvaluateB()) {
-            evaluate_level = 3;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_B;
         } else if (accumulator.getSecond() * 100 <= config.getEvaluateC()) {
-            evaluate_level = 2;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_C;
         } else if (accumulator.getSecond() * 100 <= config.getEvaluateD()) {
-            evaluate_level = 1;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_D;
         } else if (accumulator.getSecond() * 100 <= config.getEvaluateE()) {
-            evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         } else {
-            evaluate_level = 0;
+            evaluate_level = StaticValue.EVALUATE_LEVEL_E;
         }
 	}
 
@@ -649,7 +650,7 @@ public class PryDoorLevel extends GameLevel {
 		} else {
 			if (defeatLayer != null) {
 				GameManager.getInstance().setGamePart(config.getPartId(), config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
