@@ -7,6 +7,7 @@ import org.junit.Test;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class SafeLevelTest extends GameHost {
 
@@ -39,7 +40,7 @@ public class SafeLevelTest extends GameHost {
 				frame();
 			}
 		}
-		until(() -> screenId() == 8, 3);
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 2).levelBestEvaluate >= 1);
+		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 3);
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 2).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
 	}
 }

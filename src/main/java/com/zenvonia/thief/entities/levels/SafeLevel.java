@@ -27,6 +27,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,7 +332,7 @@ public class SafeLevel extends GameLevel {
 		pause.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if (!SafeLevel.this.isFinish && !isPause) {
+				if (!isFinish && !isPause) {
 					SoundEffectManager.getInstance().playSound("button");
 					GameManager.getInstance().pause();
 				}
@@ -348,7 +349,7 @@ public class SafeLevel extends GameLevel {
 		stage.addActor(eval);
 
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener() {
 			@Override
@@ -359,7 +360,7 @@ public class SafeLevel extends GameLevel {
 		});
 
 		guideMask = new Image(common.createPatch("mask"));
-		guideMask.setSize(480f, 800f);
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask);
 
 		// safeGroup is moved above the guide mask while the guide shows, so the rings stay
@@ -1114,19 +1115,19 @@ public class SafeLevel extends GameLevel {
 		// Grade thresholds are checked from highest to lowest, so each must be no smaller than the
 		// next. A score below E still gets grade 0.
 		if (score >= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (score >= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (score >= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (score >= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (score >= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (score >= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 
@@ -1171,7 +1172,7 @@ public class SafeLevel extends GameLevel {
 		}
 		// Atlases are released only when the performance setting is 0. Otherwise they stay loaded
 		// for reuse.
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_safe");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -1189,7 +1190,7 @@ public class SafeLevel extends GameLevel {
 		} else if (defeatLayer != null) {
 			GameManager.getInstance().setGamePart(config.getPartId(),
 					config.getIdx());
-			GameManager.getInstance().changeScreen(4);
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 		}
 	}
 }
