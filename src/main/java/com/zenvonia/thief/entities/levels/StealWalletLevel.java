@@ -1,6 +1,7 @@
 package com.zenvonia.thief.entities.levels;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -25,6 +26,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class StealWalletLevel extends GameLevel {
 	private static int RELAX = 1;
@@ -260,7 +262,7 @@ public class StealWalletLevel extends GameLevel {
 
 		// 新手动作组
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener() {
 			@Override
@@ -272,10 +274,10 @@ public class StealWalletLevel extends GameLevel {
 
 		// 遮罩组
 		guideMask1 = new Image(stealAtlas.createSprite("guide_mask1"));
-		guideMask1.setSize(480f, 800f);
+		guideMask1.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask1);
 		guideMask2 = new Image(stealAtlas.createSprite("guide_mask2"));
-		guideMask2.setSize(480f, 800f);
+		guideMask2.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		guideGroup.addActor(guideMask2);
 
 		// 提示字
@@ -754,8 +756,7 @@ public class StealWalletLevel extends GameLevel {
 	@Override
 	public void renderLevel(float deltaTime) {
 		if (stage != null) {
-			// 16384 is GL_COLOR_BUFFER_BIT.
-			Gdx.gl.glClear(16384);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 			if (!isPause) {
 				stage.act();
@@ -791,7 +792,7 @@ public class StealWalletLevel extends GameLevel {
 			defeatLayer = null;
 		}
 		// 释放图集
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas(
 					"thief_steal_wallet");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
@@ -896,19 +897,19 @@ public class StealWalletLevel extends GameLevel {
 		// Thresholds are checked from highest to lowest. The first one that count meets sets the
 		// grade 5…1, and anything below D gives 0.
 		if (count >= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (count >= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (count >= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (count >= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (count >= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (count >= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 		System.out.println("\ufffd\ufffd\ufffd\ufffd:" + evaluate_level);
 	}
@@ -925,7 +926,7 @@ public class StealWalletLevel extends GameLevel {
 			if (defeatLayer != null) {
 				GameManager.getInstance().setGamePart(config.getPartId(),
 						config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
