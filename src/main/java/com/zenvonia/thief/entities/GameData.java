@@ -3,6 +3,7 @@ package com.zenvonia.thief.entities;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -605,7 +606,7 @@ public class GameData {
 		int rs = 0;
 		Collection<LevelBestData> collection = levelBestData.values();
 		for (LevelBestData data : collection) {
-			if (data.levelBestEvaluate == 5) {
+			if (data.levelBestEvaluate == StaticValue.EVALUATE_LEVEL_S) {
 				rs++;
 			}
 		}
@@ -616,7 +617,7 @@ public class GameData {
 		int rs = 0;
 		Collection<LevelBestData> collection = levelBestData.values();
 		for (LevelBestData data : collection) {
-			if (data.levelBestEvaluate == 5 && data.partId == partId) {
+			if (data.levelBestEvaluate == StaticValue.EVALUATE_LEVEL_S && data.partId == partId) {
 				rs++;
 			}
 		}
@@ -627,7 +628,7 @@ public class GameData {
 		int rs = 0;
 		Collection<LevelBestData> collection = levelBestData.values();
 		for (LevelBestData data : collection) {
-			if (data.levelBestEvaluate == 4) {
+			if (data.levelBestEvaluate == StaticValue.EVALUATE_LEVEL_A) {
 				rs++;
 			}
 		}
@@ -643,14 +644,14 @@ public class GameData {
 		LevelBestData d = getLevelBestData(result.getCurrentPartId(),
 				result.getCurrentIdx());
 		if (d == null) {
-			if (result.isSuccess() && result.getEvaluateLevel() >= 1) {
+			if (result.isSuccess() && result.getEvaluateLevel() >= StaticValue.EVALUATE_LEVEL_D) {
 				int levelIdx = getLevelIdxByPartIdAndIdx(
 						result.getCurrentPartId(), result.getCurrentIdx());
 				// The play count is read, not incremented, here, so a zero count means no play has
 				// been added for this level before this result.
 				if (levelPlayTimes[levelIdx] == 0) {
 					FlurryCounter.flurryLogStagePassByOnce(levelIdx);
-					if (result.getEvaluateLevel() >= 5) {
+					if (result.getEvaluateLevel() >= StaticValue.EVALUATE_LEVEL_S) {
 						FlurryCounter.flurryLogStageSByOnce(levelIdx);
 						FlurryCounter.flurryLogStageSNum(levelIdx,
 								levelPlayTimes[levelIdx]);
@@ -677,7 +678,7 @@ public class GameData {
 						result.getCurrentPartId(), result.getCurrentIdx());
 				// The S count is logged only on the first change to a grade of 5, not when a level
 				// already graded 5 is passed again.
-				if (d.levelBestEvaluate != 5 && result.getEvaluateLevel() == 5) {
+				if (d.levelBestEvaluate != StaticValue.EVALUATE_LEVEL_S && result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_S) {
 					FlurryCounter.flurryLogStageSNum(levelIdx,
 							levelPlayTimes[levelIdx]);
 				}

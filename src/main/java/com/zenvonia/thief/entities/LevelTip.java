@@ -214,7 +214,7 @@ public class LevelTip {
 		stage.dispose();
 		stage = null;
 		// The tip atlas is released only in performance mode 0; in other modes it stays cached.
-		if(GameManager.getInstance().getPerformance()==0){
+		if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_tip");
 		}
 	}

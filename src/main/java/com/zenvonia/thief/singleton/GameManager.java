@@ -257,7 +257,7 @@ public class GameManager {
 		if (parts == null)
 			parts = new GamePart[2];
 
-		FileHandle fh = Gdx.files.internal("data/config/config.xml");
+		FileHandle fh = Gdx.files.internal(StaticValue.CONFIG_FILE_PATH);
 		XmlReader reader = new XmlReader();
 		try {
 			Array<Element> levels = reader.parse(fh).getChildByName("LevelConfig")
@@ -686,74 +686,74 @@ public class GameManager {
 	public LockInfo getLockInfo(int partId, int idx){
 		LockInfo rs = new LockInfo();
 		if(NoLock){
-			rs.lockType = 0;
+			rs.lockType = LockInfo.NEED_NONE;
 			rs.isLocked = false;
 		}else{
 			if(getGameData().isUnlock(partId, idx)){
-				rs.lockType = 0;
+				rs.lockType = LockInfo.NEED_NONE;
 				rs.isLocked = false;
 			}else{
 				if(partId==1){
 					switch (idx) {
 					case 1:
-						rs.lockType = 0;
+						rs.lockType = LockInfo.NEED_NONE;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 2:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 3:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 4:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 5:
-						rs.lockType = 2;
+						rs.lockType = LockInfo.NEED_A;
 						rs.needNum = 1;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 6:
-						rs.lockType = 2;
+						rs.lockType = LockInfo.NEED_A;
 						rs.needNum = 2;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 7:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 8:
-						rs.lockType = 1;
+						rs.lockType = LockInfo.NEED_S;
 						rs.needNum = 3;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 9:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 1;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 10:
-						rs.lockType = 1;
+						rs.lockType = LockInfo.NEED_S;
 						rs.needNum = 8;
 						rs.partId = 1;
 						rs.idx = idx;
@@ -768,66 +768,66 @@ public class GameManager {
 				if(partId == 2){
 					switch (idx) {
 					case 1:
-						rs.lockType = 2;
+						rs.lockType = LockInfo.NEED_A;
 						rs.needNum = 4;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 2:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 3:
-						rs.lockType = 2;
+						rs.lockType = LockInfo.NEED_A;
 						rs.needNum = 6;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 4:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 5:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 6:
-						rs.lockType = 1;
+						rs.lockType = LockInfo.NEED_S;
 						rs.needNum = 10;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 7:
-						rs.lockType = 4;
+						rs.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 8:
-						rs.lockType = 1;
+						rs.lockType = LockInfo.NEED_S;
 						rs.needNum = 14;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 9:
-						rs.lockType = 1;
+						rs.lockType = LockInfo.NEED_S;
 						rs.needNum = 16;
 						rs.partId = 2;
 						rs.idx = idx;
 						rs.isLocked = isLock(rs);
 						return rs;
 					case 10:
-						rs.lockType = 1;
+						rs.lockType = LockInfo.NEED_S;
 						rs.needNum = 18;
 						rs.partId = 2;
 						rs.idx = idx;
@@ -847,10 +847,10 @@ public class GameManager {
 	public boolean isLock(LockInfo lockInfo){
 		boolean rs = true;
 		switch (lockInfo.lockType) {
-		case 0:
+		case LockInfo.NEED_NONE:
 			rs = false;
 			break;
-		case 1:
+		case LockInfo.NEED_S:
 		{
 			if(lockInfo.idx==1){
 				int betterThanS = getGameData().getSNum();
@@ -867,12 +867,12 @@ public class GameManager {
 					if(d2!=null)
 						rs = false;
 					else
-						lockInfo.lockType = 4;
+						lockInfo.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 				}
 			}
 		}
 			break;
-		case 2:
+		case LockInfo.NEED_A:
 		{
 			if(lockInfo.idx==1){
 				int betterThanA = getGameData().getANum()+getGameData().getSNum();
@@ -887,12 +887,12 @@ public class GameManager {
 					if(d1!=null)
 						rs = false;
 					else
-						lockInfo.lockType = 4;
+						lockInfo.lockType = LockInfo.NEED_PREV_LEVEL_SUCCESS;
 				}
 			}
 		}
 			break;
-		case 4:
+		case LockInfo.NEED_PREV_LEVEL_SUCCESS:
 			if(lockInfo.idx!=1){
 				LevelConfig config3 = getLevelConfigByPartAndIdx(lockInfo.partId, lockInfo.idx-1);
 				LevelBestData d3 = getGameData().getLevelBestData(config3.getPartId(), config3.getIdx());
@@ -1139,7 +1139,7 @@ public class GameManager {
 					// Seconds until strength refills, assuming one point per 120 seconds up to 20.
 					// For strength 1 and delta 30 this is 19*120-30 = 2250 seconds, passed on as
 					// milliseconds.
-					long delay = (20-gameData.getStrength())*120-delta;
+					long delay = (maxStrength-gameData.getStrength())*timeToGiveStrength-delta;
 					((MainActivity)activity).internalSetNotification(0, delay*1000, "Thief King", "Full lives now, come back to play!");
 				}
 			}

@@ -188,9 +188,9 @@ public class SoundEffectManager {
 			// Sounds owned by the AssetManager are unloaded through it, and only self-loaded ones
 			// are disposed directly.
 			if (manager != null
-					&& manager.isLoaded("data/audio/sounds/" + name+suffix,
+					&& manager.isLoaded(BasePath + name+suffix,
 							Sound.class)) {
-				manager.unload("data/audio/sounds/" + name+suffix);
+				manager.unload(BasePath + name+suffix);
 			} else {
 				s.dispose();
 			}
