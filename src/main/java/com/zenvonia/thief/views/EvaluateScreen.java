@@ -25,6 +25,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
@@ -152,7 +153,7 @@ public class EvaluateScreen extends BaseScreen {
 		System.out.println("记录游戏结果");
 		
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		
 		init();
 		// On a first pass the animation starts now; otherwise it is queued through addInterrupt and
@@ -185,9 +186,9 @@ public class EvaluateScreen extends BaseScreen {
 				popWindow.hide();
 				GameManager.getInstance().setGamePart(2, 1);
 				
-				// Switching to the hard part at level 1 before changing screen, so screen 4 loads
-				// that part.
-				GameManager.getInstance().changeScreen(4);
+				// Switching to the hard part at level 1 before changing screen, so the second select
+				// screen loads that part.
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		});
 		popWindow.show();
@@ -230,7 +231,7 @@ public class EvaluateScreen extends BaseScreen {
 						// store screen.
 						GameManager.getInstance().setLastPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
 						GameManager.getInstance().showDailyBonus();   //显示签到
-						GameManager.getInstance().changeScreen(2);
+						GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 					}
 		        });
 		        popWindow.show();
@@ -244,7 +245,7 @@ public class EvaluateScreen extends BaseScreen {
 					System.out.println("弹窗关闭!");
 					popWindow.hide();
 					GameManager.getInstance().setLastPartAndIdx(result.getCurrentPartId(), result.getCurrentIdx());
-					GameManager.getInstance().changeScreen(9);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 					
 				}
 			});
@@ -335,7 +336,7 @@ public class EvaluateScreen extends BaseScreen {
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7\ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd");
 					LevelConfig config = GameManager.getInstance().getGamePart(result.getCurrentPartId()).getLevelConfig(result.getCurrentIdx());
 	                GameManager.getInstance().loadLevelTip(config);
-		            GameManager.getInstance().changeScreen(5);
+		            GameManager.getInstance().changeScreen(StaticValue.SCREEN_TIP);
 		            SoundEffectManager.getInstance().StopBGM();
 				}else{
 					showNotEnoughPowerPopWindow();
@@ -359,10 +360,10 @@ public class EvaluateScreen extends BaseScreen {
 				// With no next level in this part, Continue reloads the current level.
 				if(GameManager.getInstance().hasLevel(partId, next)){
 					GameManager.getInstance().setGamePart(partId, next);
-					GameManager.getInstance().changeScreen(4);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 				}else{
 					GameManager.getInstance().setGamePart(result.getCurrentPartId(), result.getCurrentIdx());
-					GameManager.getInstance().changeScreen(4);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 				}
 				super.clicked(event, x, y);
 			}
@@ -575,7 +576,7 @@ public class EvaluateScreen extends BaseScreen {
 	@Override
 	public void onBack() {
 		super.onBack();
-		GameManager.getInstance().changeScreen(2);
+		GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 	}
 	
 	private void playSoundEffect(int level)

@@ -29,6 +29,7 @@ import com.zenvonia.thief.entities.common.KPowerFreeNum;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class FirstSelectScreen extends BaseScreen {
 	private Stage stage;
@@ -94,7 +95,7 @@ public class FirstSelectScreen extends BaseScreen {
 		SoundEffectManager.getInstance().PlayBGM();
 		
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		
 		font = new BitmapFont(Gdx.files.internal("data/fonts/nu_world_tight.fnt"));
 		font.setScale(0.55f);
@@ -134,7 +135,7 @@ public class FirstSelectScreen extends BaseScreen {
 		
 		tmp1 = atlas.createSprite("bg");
 		bg1 = new Image(tmp1);
-		bg1.setBounds(0, 0, 480, 800);
+		bg1.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(bg1);
 		
 		// This replaces the Group created at the field declaration. bgGroup is added to this new
@@ -245,7 +246,7 @@ public class FirstSelectScreen extends BaseScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundEffectManager.getInstance().playSound("button");
-				GameManager.getInstance().changeScreen(2);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 				super.clicked(event, x, y);
 			}
 		});
@@ -281,7 +282,7 @@ public class FirstSelectScreen extends BaseScreen {
 				
 				SoundEffectManager.getInstance().playSound("button");
 				
-				GameManager.getInstance().changeScreen(10);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP2);
 			}
 		});
 		Color c11 = new Color();
@@ -366,7 +367,7 @@ public class FirstSelectScreen extends BaseScreen {
 				System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u0335\ufffd\ufffd\ufffd\ufffd!");
 				
 				SoundEffectManager.getInstance().playSound("button");
-				GameManager.getInstance().changeScreen(10);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP2);
 			}
 		});
 		Color c2 = new Color();
@@ -407,7 +408,7 @@ public class FirstSelectScreen extends BaseScreen {
 				System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u0335\ufffd\ufffd\ufffd\ufffd!");
 				
 				SoundEffectManager.getInstance().playSound("button");
-				GameManager.getInstance().changeScreen(10);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP2);
 			}
 		});
 		Color c3 = new Color();
@@ -473,7 +474,7 @@ public class FirstSelectScreen extends BaseScreen {
 				
 				GameManager.getInstance().setGamePart(1, GameManager.getInstance().
 										getGameData().getPart_1_last_play_idx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 				System.out.println("\ufffd\ufffd\ufffd\ufffd\u06b6\ufffd\ufffd\ufffd\u0461\ufffd\u063d\ufffd\ufffd\ufffd");
 			}
 		});
@@ -558,7 +559,7 @@ public class FirstSelectScreen extends BaseScreen {
 					
 					GameManager.getInstance().setGamePart(2, GameManager.getInstance().
 											getGameData().getPart_2_last_play_idx());
-					GameManager.getInstance().changeScreen(4);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 				}
 			});
 		} else {
@@ -591,7 +592,7 @@ public class FirstSelectScreen extends BaseScreen {
 					
 					GameManager.getInstance().setGamePart(2, GameManager.getInstance().
 										getGameData().getPart_2_last_play_idx());
-					GameManager.getInstance().changeScreen(4);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\u06b6\ufffd\ufffd\ufffd\u0461\ufffd\u063d\ufffd\ufffd\ufffd");
 				}
 			});
@@ -800,7 +801,7 @@ public class FirstSelectScreen extends BaseScreen {
 
 	@Override
 	public void onBack() {
-		GameManager.getInstance().changeScreen(2);
+		GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 		super.onBack();
 	}
 

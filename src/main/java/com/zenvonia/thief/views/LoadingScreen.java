@@ -22,6 +22,7 @@ import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
 
@@ -30,7 +31,7 @@ import java.util.List;
 
 /**
  * Loading screen. It queues the game assets, shows an animated progress bar for at least
- * maxDelayTime seconds, then hands the AssetManager on and changes to screen 2.
+ * maxDelayTime seconds, then hands the AssetManager on and changes to the menu screen.
  */
 public class LoadingScreen extends BaseScreen {
 	SpriteBatch batch;
@@ -69,7 +70,7 @@ public class LoadingScreen extends BaseScreen {
 		}
 
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false,
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false,
 				batch);
 
 		manager = new AssetManager();
@@ -267,7 +268,7 @@ public class LoadingScreen extends BaseScreen {
 			SoundEffectManager.getInstance().setAssetManager(manager);
 			SoundEffectManager.getInstance().init();
 
-			GameManager.getInstance().changeScreen(2);
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 
 			if (GameManager.getInstance().isHasAd()) {
 			    Platform.setFullScreenCloseListener(new Resources.FullScreenCloseListener() {

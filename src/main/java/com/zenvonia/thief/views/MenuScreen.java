@@ -33,6 +33,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
@@ -106,7 +107,7 @@ public class MenuScreen extends BaseScreen {
 		super();
 
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		// 声音单例管理初始化
 		SoundEffectManager.getInstance().init();
 		SoundEffectManager.getInstance().PlayBGM();
@@ -489,7 +490,7 @@ public class MenuScreen extends BaseScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				SoundEffectManager.getInstance().playSound("button");
 
-				GameManager.getInstance().changeScreen(3);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_FIRST_SELECT);
 				System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd\u0461\ufffd\u063d\ufffd\ufffd\ufffd");
 				super.clicked(event, x, y);
 

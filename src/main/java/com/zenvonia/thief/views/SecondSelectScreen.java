@@ -32,6 +32,7 @@ import com.zenvonia.thief.entities.common.KScrollPane;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
@@ -99,7 +100,7 @@ public class SecondSelectScreen extends BaseScreen {
 		this.part = part;
 		this.idx = idx;
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		
 		//init label
 		font = new BitmapFont(Gdx.files.internal("data/fonts/nu_world_tight.fnt"));
@@ -223,7 +224,7 @@ public class SecondSelectScreen extends BaseScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 			    SoundEffectManager.getInstance().playSound("button");
-				GameManager.getInstance().changeScreen(3);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_FIRST_SELECT);
 				System.out.println("");
 				super.clicked(event, x, y);
 			}
@@ -256,7 +257,7 @@ public class SecondSelectScreen extends BaseScreen {
 				System.out.println("");
 				GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 						scrollPane.currentPreview.m_config.getIdx());
-				GameManager.getInstance().changeScreen(9);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 			}
 		});
 		Color c11 = new Color();
@@ -327,7 +328,7 @@ public class SecondSelectScreen extends BaseScreen {
 				SoundEffectManager.getInstance().playSound("button");
 				GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 					scrollPane.currentPreview.m_config.getIdx());
-				GameManager.getInstance().changeScreen(9);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 			}
 		});
 		Color c2 = new Color();
@@ -364,7 +365,7 @@ public class SecondSelectScreen extends BaseScreen {
 				SoundEffectManager.getInstance().playSound("button");
 				GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 						scrollPane.currentPreview.m_config.getIdx());
-				GameManager.getInstance().changeScreen(9);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 			}
 		});
 		Color c3 = new Color();
@@ -455,7 +456,7 @@ public class SecondSelectScreen extends BaseScreen {
 						System.out.println("");
 						LevelConfig config = scrollPane.currentPreview.m_config;
 						GameManager.getInstance().loadLevelTip(config);
-						GameManager.getInstance().changeScreen(5);
+						GameManager.getInstance().changeScreen(StaticValue.SCREEN_TIP);
 						SoundEffectManager.getInstance().StopBGM();
 					}else{
 						showNotEnoughPowerPopWindow();
@@ -502,7 +503,7 @@ public class SecondSelectScreen extends BaseScreen {
 				System.out.println("");
 				GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 						scrollPane.currentPreview.m_config.getIdx());
-				GameManager.getInstance().changeScreen(9);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 				super.clicked(event, x, y);
 			}
 		});
@@ -572,7 +573,7 @@ public class SecondSelectScreen extends BaseScreen {
 				        GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 								scrollPane.currentPreview.m_config.getIdx());
 				        GameManager.getInstance().showDailyBonus();
-						GameManager.getInstance().changeScreen(2);
+						GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 					}
 		    	});
 		    	popWindow.show();
@@ -587,7 +588,7 @@ public class SecondSelectScreen extends BaseScreen {
 					popWindow.hide();
 					GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 							scrollPane.currentPreview.m_config.getIdx());
-					GameManager.getInstance().changeScreen(9);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 				}
 	    	});
 	    	popWindow.show();
@@ -634,7 +635,7 @@ public class SecondSelectScreen extends BaseScreen {
 				popWindow.hide();
 				GameManager.getInstance().setLastPartAndIdx(scrollPane.currentPreview.m_config.getPartId(),
 						scrollPane.currentPreview.m_config.getIdx());
-				GameManager.getInstance().changeScreen(9);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 			}
     	});
     	popWindow.show();
@@ -763,7 +764,7 @@ public class SecondSelectScreen extends BaseScreen {
 	
 	@Override
 	public void onBack() {
-		GameManager.getInstance().changeScreen(3);
+		GameManager.getInstance().changeScreen(StaticValue.SCREEN_FIRST_SELECT);
 		System.out.println("");
 		super.onBack();
 	}

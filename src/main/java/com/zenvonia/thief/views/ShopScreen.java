@@ -30,6 +30,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 import com.unity3d.ads.UnityAds;
 
@@ -98,7 +99,7 @@ public class ShopScreen extends BaseScreen{
 		super();		
 		SoundEffectManager.getInstance().PlayBGM();
 		batch = GameManager.getInstance().getSpriteBatch();
-		stage = new Stage(480, 800, false, batch);
+		stage = new Stage(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT, false, batch);
 		
 		font = new BitmapFont(Gdx.files.internal("data/fonts/nu_world_tight.fnt"));
 		font.setScale(0.55f);
@@ -517,12 +518,12 @@ public class ShopScreen extends BaseScreen{
 				if(partid!=0)
 				{
 					GameManager.getInstance().setGamePart(partid, idx);
-					GameManager.getInstance().changeScreen(4);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 					System.out.println("");
 				}
 				else
 				{
-					GameManager.getInstance().changeScreen(3);		
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_FIRST_SELECT);		
 					System.out.println("");
 				}
 				super.clicked(event, x, y);
@@ -824,12 +825,12 @@ public class ShopScreen extends BaseScreen{
     	if(partid!=0)
 		{
 			GameManager.getInstance().setGamePart(partid, idx);
-			GameManager.getInstance().changeScreen(4);
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			System.out.println("");
 		}
 		else
 		{
-			GameManager.getInstance().changeScreen(3);		
+			GameManager.getInstance().changeScreen(StaticValue.SCREEN_FIRST_SELECT);		
 			System.out.println("");
 		}
     }
