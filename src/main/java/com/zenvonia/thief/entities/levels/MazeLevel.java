@@ -29,6 +29,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.Random;
 
@@ -118,7 +119,7 @@ public class MazeLevel extends GameLevel {
 		connBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				MazeLevel.this.connBtnDown();
+				connBtnDown();
 				super.clicked(event, x, y);
 			}
 		});
@@ -134,7 +135,7 @@ public class MazeLevel extends GameLevel {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				MazeLevel.this.disconnBtnDown();
+				disconnBtnDown();
 				super.clicked(event, x, y);
 			}
 
@@ -174,21 +175,21 @@ public class MazeLevel extends GameLevel {
 		// - - - - - - - - 以下为引导部分 - - - - - - - - -
 		// 引导界面
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener() {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				MazeLevel.this.guideEnd();
+				guideEnd();
 			}
 
 		});
 
 		// 半透明遮罩
 		guideMask = new Image(atlas2.createPatch("mask"));
-		guideMask.setSize(480, 800);// 把遮罩大小设置成屏幕一样大
+		guideMask.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);// 把遮罩大小设置成屏幕一样大
 		guideGroup.addActor(guideMask);
 
 		// 引导操作文字
@@ -387,7 +388,7 @@ public class MazeLevel extends GameLevel {
 						guideHand.setPosition(630, -260);
 					}
 					guideHand.setVisible(true);
-					MazeLevel.this.delayAction2();
+					delayAction2();
 					guideGroup.removeAction(this);
 				}
 				return false;
@@ -408,7 +409,7 @@ public class MazeLevel extends GameLevel {
 			public boolean act(float delta) {
 				time += delta;
 				if (time >= delay) {
-					MazeLevel.this.guideAction();
+					guideAction();
 					guideGroup.removeAction(this);
 				}
 				return false;
@@ -426,7 +427,7 @@ public class MazeLevel extends GameLevel {
 			public boolean act(float delta) {
 				time += delta;
 				if (time >= delay) {
-					MazeLevel.this.lineAction(isGuideMazeConnected, true);
+					lineAction(isGuideMazeConnected, true);
 					guideGroup.removeAction(this);
 				}
 				return false;
@@ -501,11 +502,8 @@ public class MazeLevel extends GameLevel {
 		}
 		cell = null;
 		// 初始化绘图对象
-		int dims[] = { w, h };
-		// Builds a w by h array, the same as new Image[w][h]; only cells holding walls get an
-		// Image, the rest stay null.
-		cell = (Image[][]) java.lang.reflect.Array.newInstance(Image.class,
-				dims);
+		// Only cells holding walls get an Image, the rest stay null.
+		cell = new Image[w][h];
 
 		// Cells are 16 px; the maze is centred across the 480 px width and vertically around y
 		// 470, e.g. w 15 gives ox (480 - 240) / 2 = 120.
@@ -523,7 +521,7 @@ public class MazeLevel extends GameLevel {
 			for (int j = 0; j < h; j++) {
 				// map carries a one-cell border, so maze cell (i, j) is read at map[i + 1][j + 1];
 				// values 2 and 6 both draw a wall.
-				if (map[i + 1][j + 1] == 2 || map[i + 1][j + 1] == 6) {// 堵点或者闭塞点
+				if (map[i + 1][j + 1] == Maze.MAP_WALL || map[i + 1][j + 1] == Maze.MAP_OBSTACLE) {// 堵点或者闭塞点
 					cell[i][j] = new Image(atlas1.createSprite("wall"));
 					cell[i][j].setPosition(ox + i * 16, oy + j * 16);
 					cellGroup.addActor(cell[i][j]);
@@ -538,35 +536,35 @@ public class MazeLevel extends GameLevel {
 			// dirs gives the segment shape: 1 and 2 use the straight sprite rotated or not; 3 to 6
 			// use the corner sprite flipped into its four orientations.
 			switch (maze.dirs.get(i).intValue()) {
-			case 1:
+			case Maze.DIR_LR:
 				sprite = atlas1.createSprite("line1");
 				tmpImg = new Image(sprite);
 				tmpImg.setOrigin(tmpImg.getWidth() / 2, tmpImg.getHeight() / 2);
 				tmpImg.setRotation(90);
 				break;
-			case 2:
+			case Maze.DIR_TB:
 				sprite = atlas1.createSprite("line1");
 				tmpImg = new Image(sprite);
 				break;
 
-			case 3:
+			case Maze.DIR_LT:
 				sprite = atlas1.createSprite("line2");
 				tmpImg = new Image(sprite);
 				break;
 
-			case 4:
+			case Maze.DIR_TR:
 				sprite = atlas1.createSprite("line2");
 				sprite.flip(true, false);
 				tmpImg = new Image(sprite);
 				break;
 
-			case 5:
+			case Maze.DIR_RB:
 				sprite = atlas1.createSprite("line2");
 				sprite.flip(true, true);
 				tmpImg = new Image(sprite);
 				break;
 
-			case 6:
+			case Maze.DIR_BL:
 				sprite = atlas1.createSprite("line2");
 				sprite.flip(false, true);
 				tmpImg = new Image(sprite);
@@ -577,7 +575,7 @@ public class MazeLevel extends GameLevel {
 						+ (maze.path.get(i).y - 1) * 16);
 				// The index of a path segment lying on a value-6 map cell is kept as obstacle; if
 				// several exist, the last one wins.
-				if (map[maze.path.get(i).x][maze.path.get(i).y] == 6) {// 闭塞点
+				if (map[maze.path.get(i).x][maze.path.get(i).y] == Maze.MAP_OBSTACLE) {// 闭塞点
 					obstacle = i;
 				}
 				lineGroup.addActor(tmpImg);
@@ -628,7 +626,7 @@ public class MazeLevel extends GameLevel {
 			defeatLayer = null;
 		}
 
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_maze");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -713,19 +711,19 @@ public class MazeLevel extends GameLevel {
 		// Thresholds are checked from best to worst, so they must rise from S to E; above E the
 		// grade is still 0.
 		if (avgTime <= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (avgTime <= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (avgTime <= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (avgTime <= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (avgTime <= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (avgTime <= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 
@@ -785,7 +783,7 @@ public class MazeLevel extends GameLevel {
 			if (defeatLayer != null) {
 				GameManager.getInstance().setGamePart(config.getPartId(),
 						config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
