@@ -30,6 +30,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * 扔红包关卡
@@ -333,7 +334,7 @@ public class ThrowPacketLevel extends GameLevel {
 	 * has set isDefeat, so a losing move never shows a catch.
 	 */
 	private void actionBottomThief(boolean toRight) {
-		float f = toRight ? 120f : -120f;
+		float amountX = toRight ? 120f : -120f;
 		MoveByAction mba = new MoveByAction() {
 			@Override
 			protected void end() {
@@ -346,7 +347,7 @@ public class ThrowPacketLevel extends GameLevel {
 				}
 			}
 		};
-		mba.setAmountX(f);
+		mba.setAmountX(amountX);
 		mba.setDuration(0.1f);
 		bottomThiefGroup.addAction(mba);
 	}
@@ -513,7 +514,7 @@ public class ThrowPacketLevel extends GameLevel {
 		}
 
 		// performance 为 0 时释放本关卡用到的图集
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_throw_packet");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -595,19 +596,19 @@ public class ThrowPacketLevel extends GameLevel {
 	 */
 	private void evaluate() {
 		if (leftDis >= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (leftDis >= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (leftDis >= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (leftDis >= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (leftDis >= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (leftDis >= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 
@@ -651,13 +652,13 @@ public class ThrowPacketLevel extends GameLevel {
 	 * Rates one catch against each total threshold divided by the number of rounds, a per-round
 	 * share of the total.
 	 */
-	private void showEvaluate(float leftDis) {
+	private void showEvaluate(float dis) {
 
-		if (leftDis >= config.getEvaluateS() / roundSpeed.length) {
+		if (dis >= config.getEvaluateS() / roundSpeed.length) {
 			eval.showFantastico();
-		} else if (leftDis >= config.getEvaluateB() / roundSpeed.length) {
+		} else if (dis >= config.getEvaluateB() / roundSpeed.length) {
 			eval.showPerfect();
-		} else if (leftDis >= config.getEvaluateD() / roundSpeed.length) {
+		} else if (dis >= config.getEvaluateD() / roundSpeed.length) {
 			eval.showGood();
 		} else {
 			eval.showBad();
