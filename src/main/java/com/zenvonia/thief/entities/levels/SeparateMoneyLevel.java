@@ -27,6 +27,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class SeparateMoneyLevel extends GameLevel {
 	private boolean canBtn1Down;
 	private boolean canBtn2Down;
 	private boolean canBtn3Down;
-	int c;
+	int guideTick;
 	boolean isFirst;
 	
 	int evaluate_level;		//评价分级
@@ -94,7 +95,7 @@ public class SeparateMoneyLevel extends GameLevel {
 		super(config);
 		
 		handGroup = new Group();
-		c = 0;
+		guideTick = 0;
 		isFirst = true;
 		avgTime = 0;
 		isRoundStart = false;
@@ -256,7 +257,7 @@ public class SeparateMoneyLevel extends GameLevel {
 		accumulator = new Accumulator();
 		
 		guideGroup = new Group();
-		guideGroup.setBounds(0, 0, 480, 800);
+		guideGroup.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		stage.addActor(guideGroup);
 		guideGroup.addListener(new ClickListener(){
 
@@ -287,7 +288,7 @@ public class SeparateMoneyLevel extends GameLevel {
 		objGroup.addActor(btn3img);
 		
 		guideMask1 = new Image(atlas2.createPatch("mask"));
-		guideMask1.setSize(480, 800);
+		guideMask1.setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		objGroup.addActor(guideMask1);
 		
 		guideHand = new Image(atlas2.createSprite("guide_hand"));
@@ -303,7 +304,7 @@ public class SeparateMoneyLevel extends GameLevel {
 	 * brings the matching button and the top bill in front.
 	 */
 	public void guideAction(){
-		c = 0;
+		guideTick = 0;
 		moneyInit2(1, 1, 1);
 		// Sending bills to the back from the highest index down keeps their stacking order below
 		// the button images and the mask.
@@ -329,14 +330,14 @@ public class SeparateMoneyLevel extends GameLevel {
 			break;
 		}
 		money[roundLeftMoney - 1].toFront();
-		// The counter c is reset above. The first three ticks each demonstrate one grab, and the
+		// The counter guideTick is reset above. The first three ticks each demonstrate one grab, and the
 		// fourth tick restarts the whole guide with a freshly dealt stack. guideEnd clears all
 		// timers, which is what stops this loop.
 		TimerManager.getInstance().addTimer(new Timer(1f, 4, new TimerCallback() {
 
 			@Override
 			public void OnTimer() {
-				if (c<3) {
+				if (guideTick<3) {
 					switch (moneyFlag[roundLeftMoney - 1]) {
 					case 1:
 						btn1img.toFront();
@@ -354,9 +355,9 @@ public class SeparateMoneyLevel extends GameLevel {
 					System.out.println(moneyFlag[roundLeftMoney - 1]);
 					guideHand(moneyFlag[roundLeftMoney - 1]);
 				}
-				c++;
+				guideTick++;
 				
-				if (c == 4) {
+				if (guideTick == 4) {
 					guideAction();
 				}
 			}
@@ -867,7 +868,7 @@ public class SeparateMoneyLevel extends GameLevel {
 			defeatLayer.destroy();
 			defeatLayer = null;
 		}
-		if(GameManager.getInstance().getPerformance()==0){
+		if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_separate_money");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -965,19 +966,19 @@ public class SeparateMoneyLevel extends GameLevel {
 	 */
 	private void evaluate() {
 		if(avgTime <= config.getEvaluateS()){
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		}else if(avgTime <= config.getEvaluateA()){
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		}else if(avgTime <= config.getEvaluateB()){
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		}else if(avgTime <= config.getEvaluateC()){
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		}else if(avgTime <= config.getEvaluateD()){
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		}else if(avgTime <= config.getEvaluateE()){
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 	/**
@@ -1005,7 +1006,7 @@ public class SeparateMoneyLevel extends GameLevel {
 		}else{
 			if(defeatLayer!=null){
 				GameManager.getInstance().setGamePart(this.config.getPartId(), this.config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
