@@ -26,6 +26,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 /**
  * 插入钥匙类型关卡
@@ -290,7 +291,7 @@ public class InsertKeyLevel extends GameLevel {
 			defeatLayer = null;
 		}
 		// 性能模式为0时释放资源
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_insert_key");
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
@@ -336,7 +337,7 @@ public class InsertKeyLevel extends GameLevel {
 				// exists. During the delays before that, it does nothing.
 				GameManager.getInstance().setGamePart(config.getPartId(),
 						config.getIdx());
-				GameManager.getInstance().changeScreen(4);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_SECOND_SELECT);
 			}
 		}
 	}
@@ -539,19 +540,19 @@ public class InsertKeyLevel extends GameLevel {
 		// The thresholds are checked from strictest to loosest, so config must keep S ≤ A ≤ B ≤ C
 		// ≤ D. Any time above D gives level 0.
 		if (avgTime <= config.getEvaluateS()) {
-			evaluate_level = 5;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_S;
 		} else if (avgTime <= config.getEvaluateA()) {
-			evaluate_level = 4;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_A;
 		} else if (avgTime <= config.getEvaluateB()) {
-			evaluate_level = 3;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_B;
 		} else if (avgTime <= config.getEvaluateC()) {
-			evaluate_level = 2;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_C;
 		} else if (avgTime <= config.getEvaluateD()) {
-			evaluate_level = 1;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_D;
 		} else if (avgTime <= config.getEvaluateE()) {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		} else {
-			evaluate_level = 0;
+			evaluate_level = StaticValue.EVALUATE_LEVEL_E;
 		}
 	}
 	
