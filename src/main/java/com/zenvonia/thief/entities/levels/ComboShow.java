@@ -58,8 +58,7 @@ class ComboShow extends Group {
 			public boolean act(float delta) {
 				// curMoveDis grows 2000 per second, so the 100 distance is passed in about 0.05 s,
 				// which is moveTime.
-				float md = (float)2000 * delta;
-				curMoveDis += md;
+				curMoveDis += 2000 * delta;
 				// Scale goes from 0.5 up to only 0.6 by the time curMoveDis reaches 100; the cap
 				// of 1 is never reached.
 				setScale(Math.min(1, curMoveDis/moveDis/10 + 0.5f));
