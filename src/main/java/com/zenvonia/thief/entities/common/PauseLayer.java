@@ -14,6 +14,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
+import com.zenvonia.thief.utils.StaticValue;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
@@ -23,7 +24,7 @@ import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
  */
 public class PauseLayer extends Group {
 	
-	private Group otp_group = new Group();
+	private Group optionGroup = new Group();
 	private Image bg;
 	private Image watch;
 	private Image pointer;
@@ -68,8 +69,8 @@ public class PauseLayer extends Group {
 		addActor(pause_word);
 		pause_word.setPosition(240-pause_word.getWidth()/2, 660);
 		
-		addActor(otp_group);
-		otp_group.setY(50);
+		addActor(optionGroup);
+		optionGroup.setY(50);
 		
 		Sprite sprite = atlas.createSprite("menu_up");
 		Sprite sprite2 = atlas.createSprite("menu_down");
@@ -78,12 +79,12 @@ public class PauseLayer extends Group {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundEffectManager.getInstance().playSound("button");
-				// Frees this level's sounds and clears timers before leaving for screen 2. The
+				// Frees this level's sounds and clears timers before leaving for the menu. The
 				// timers are resumed first so they do not stay paused.
 				SoundEffectManager.getInstance().unloadSoundByLevelId(config.getLevelId());
 				TimerManager.getInstance().clearAllTimer();
 				TimerManager.getInstance().resume();
-				GameManager.getInstance().changeScreen(2);
+				GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 				// Detaches this layer from its parent after the screen change is requested.
 				remove();
 				super.clicked(event, x, y);
@@ -127,7 +128,7 @@ public class PauseLayer extends Group {
 					// constructor argument.
 					LevelConfig config =GameManager.getInstance().getLevelConfigByPartAndIdx(oldconfig.getPartId(), oldconfig.getIdx());
 					GameManager.getInstance().loadLevelTip(config);
-					GameManager.getInstance().changeScreen(5);
+					GameManager.getInstance().changeScreen(StaticValue.SCREEN_TIP);
 				}else{
 					showNotEnoughPowerPopWindow();
 				}
@@ -141,7 +142,7 @@ public class PauseLayer extends Group {
 		sprite = atlas.createSprite("sound_word");
 		sound = new Image(sprite);
 		sound.setPosition(70, 540);
-		otp_group.addActor(sound);
+		optionGroup.addActor(sound);
 		
 		sprite = atlas.createSprite("check_off");
 		 sprite2 = atlas.createSprite("check_on");
@@ -166,12 +167,12 @@ public class PauseLayer extends Group {
 			soundCheckBox.setShow(false);
 		}
 		soundCheckBox.setPosition(300, 536);
-		otp_group.addActor(soundCheckBox);
+		optionGroup.addActor(soundCheckBox);
 		
 		sprite = atlas.createSprite("music_word");
 		music = new Image(sprite);
 		music.setPosition(70, 445);
-		otp_group.addActor(music);
+		optionGroup.addActor(music);
 		
 		sprite = atlas.createSprite("check_off");
 		sprite2 = atlas.createSprite("check_on");
@@ -199,7 +200,7 @@ public class PauseLayer extends Group {
 			musicCheckBox.setShow(false);
 		}
 		musicCheckBox.setPosition(300, 436);
-		otp_group.addActor(musicCheckBox);
+		optionGroup.addActor(musicCheckBox);
 		
 		popWindow =  new KPopWindow(atlas, false);
 		addActor(popWindow);
@@ -233,7 +234,7 @@ public class PauseLayer extends Group {
 							// to it afterwards.
 							GameManager.getInstance().setLastPartAndIdx(oldconfig.getPartId(), oldconfig.getIdx());
 							GameManager.getInstance().showDailyBonus();
-							GameManager.getInstance().changeScreen(2);
+							GameManager.getInstance().changeScreen(StaticValue.SCREEN_MENU);
 						}
 					});
 					popWindow.show();
@@ -250,7 +251,7 @@ public class PauseLayer extends Group {
 						System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u0335\ufffd\ufffd\ufffd\ufffd!");
 						popWindow.hide();
 						GameManager.getInstance().setLastPartAndIdx(oldconfig.getPartId(), oldconfig.getIdx());
-						GameManager.getInstance().changeScreen(9);
+						GameManager.getInstance().changeScreen(StaticValue.SCREEN_SHOP);
 					}
 				});
 				popWindow.show();
@@ -288,9 +289,9 @@ public class PauseLayer extends Group {
 		super.draw(batch, parentAlpha);
 	}
 	public void destroy(){
-		// The atlas is released only when the performance value is 0. Otherwise it stays loaded
+		// The atlas is released only when the performance is low. Otherwise it stays loaded
 		// for the next pause.
-		if(GameManager.getInstance().getPerformance()==0){
+		if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_pause");
 		}
 	}
