@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.zenvonia.thief.views.MenuScreen;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
@@ -31,7 +32,7 @@ public class KExitGame extends Group {
 		super();
 		this.parent = parent;
 		mask = new KImage(atlas.createPatch("mask"));
-		mask.setBounds(0, 0, 480, 800);
+		mask.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		addActor(mask);
 		Sprite tmp1 = atlas.createSprite("exit_str");
 		
@@ -118,7 +119,7 @@ public class KExitGame extends Group {
 				    @Override
 				    public void onFullSCreenClosed(){
 				    	// Closing the full-screen ad also closes the dialog.
-				    	KExitGame.this.hide();
+				    	hide();
 				    }                   
 				});   
 			} else {

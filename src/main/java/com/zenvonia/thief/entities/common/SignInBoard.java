@@ -17,6 +17,7 @@ import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.utils.FlurryCounter;
+import com.zenvonia.thief.utils.StaticValue;
 import com.zenvonia.thief.views.MenuScreen;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
@@ -64,7 +65,7 @@ public class SignInBoard extends Group {
 	 */
 	public SignInBoard(MenuScreen menu) {
 
-		setSize(480f, 800f);
+		setSize(StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		setPosition(0f, 0f);
 
 		TextureAtlas atlas1 = ResourceManager.getInstance()
@@ -136,7 +137,7 @@ public class SignInBoard extends Group {
 
 		// Each button passes its 1-based day to signInByDayIdx, which reads index day-1 of the
 		// reward arrays.
-		days[0] = new SignInButton(1, 1) {
+		days[0] = new SignInButton(1, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(1);
@@ -147,7 +148,7 @@ public class SignInBoard extends Group {
 		days[0].setSize(132f, 138f);
 		window.addActor(days[0]);
 
-		days[1] = new SignInButton(2, 1) {
+		days[1] = new SignInButton(2, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(2);
@@ -158,7 +159,7 @@ public class SignInBoard extends Group {
 		days[1].setSize(132f, 138f);
 		window.addActor(days[1]);
 
-		days[2] = new SignInButton(3, 1) {
+		days[2] = new SignInButton(3, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(3);
@@ -169,7 +170,7 @@ public class SignInBoard extends Group {
 		days[2].setSize(132f, 138f);
 		window.addActor(days[2]);
 
-		days[3] = new SignInButton(4, 1) {
+		days[3] = new SignInButton(4, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(4);
@@ -180,7 +181,7 @@ public class SignInBoard extends Group {
 		days[3].setSize(132f, 138f);
 		window.addActor(days[3]);
 
-		days[4] = new SignInButton(5, 1) {
+		days[4] = new SignInButton(5, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(5);
@@ -191,7 +192,7 @@ public class SignInBoard extends Group {
 		days[4].setSize(132f, 138f);
 		window.addActor(days[4]);
 
-		days[5] = new SignInButton(6, 1) {
+		days[5] = new SignInButton(6, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(6);
@@ -202,7 +203,7 @@ public class SignInBoard extends Group {
 		days[5].setSize(132f, 138f);
 		window.addActor(days[5]);
 
-		days[6] = new SignInButton(7, 1) {
+		days[6] = new SignInButton(7, SignInButton.CAN_GET_BONUS) {
 			@Override
 			public void btnClicked(InputEvent event, float x, float y) {
 				signInByDayIdx(7);
@@ -225,7 +226,7 @@ public class SignInBoard extends Group {
 	public void initSignInBoard() {
 		// 首先全部标记为背对状态
 		for (int i = 0; i < canSign.length; i++)
-			canSign[i] = 3;
+			canSign[i] = SignInButton.CANNOT_GET_BONUS;
 
 		int login_days = DGlobalPrefences
 				.GetBonusDayCount(DGlobalPrefences.serverTime);
@@ -237,15 +238,15 @@ public class SignInBoard extends Group {
 		if (login_days != -1)// 今天是连续登录的活动成功的一天
 		{
 			// Days before today count as already claimed.
-			canSign[login_days] = 1;
+			canSign[login_days] = SignInButton.CAN_GET_BONUS;
 			for (int i = 0; i < login_days; i++)
-				canSign[i] = 2;
+				canSign[i] = SignInButton.ALREADY_GET_BONUS;
 		} else {
 			// With no claimable day, every day up to and including alreadyGet is marked claimed;
 			// alreadyGet must be at most 6.
 			int alreadyGet = DGlobalPrefences.GetBonusAlreadyGet();
 			for (int i = 0; i <= alreadyGet; i++)
-				canSign[i] = 2;
+				canSign[i] = SignInButton.ALREADY_GET_BONUS;
 		}
 		flushSignBoard();
 		show();
@@ -263,7 +264,7 @@ public class SignInBoard extends Group {
 	 */
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
-		mask.draw(batch, 0f, 0f, 480f, 800f);
+		mask.draw(batch, 0f, 0f, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		super.draw(batch, parentAlpha);
 	}
 
@@ -277,8 +278,8 @@ public class SignInBoard extends Group {
 	 */
 	public void signInByDayIdx(int idx) {
 		SoundEffectManager.getInstance().playSound("button");
-		if (canSign[idx - 1] == 1) {
-			canSign[idx - 1] = 2;
+		if (canSign[idx - 1] == SignInButton.CAN_GET_BONUS) {
+			canSign[idx - 1] = SignInButton.ALREADY_GET_BONUS;
 			// The claim is stored with the server time before rewards are added.
 			DGlobalPrefences.SetBonusDay(DGlobalPrefences.serverTime);
 
