@@ -15,19 +15,20 @@ import com.zenvonia.thief.entities.LevelConfig;
 import com.zenvonia.thief.entities.LockInfo;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.ResourceManager;
+import com.zenvonia.thief.utils.StaticValue;
 
 public class LevelPreview extends Group{
 	private float levelNamePosX = 0.0F;
 	/**
 	 * Fixed y for the level name, measured from the preview centre.
 	 */
-	private final float levelNamePosY = (float)(250.0);//在图片中心，偏移+？个像素
+	private final float levelNamePosY = 250.0F;//在图片中心，偏移+？个像素
 	private int levelBestEvaluate = -1;
 	private int needNum = 0;
 	private float titleFrameWidth = 0.0F;
 	private float titleFrameHeight = 0.0F;
 	private float titleFrameY = 0.0F;
-	private final float pos_delta_x = (float)(-80);//大奖图标比（锁上图标或者评级图标）的位置向左偏移的像素
+	private final float pos_delta_x = -80;//大奖图标比（锁上图标或者评级图标）的位置向左偏移的像素
 	private Color color = new Color();
 
 	private KScrollPane m_scrollPane;
@@ -95,16 +96,16 @@ public class LevelPreview extends Group{
 			lockImg = new Image(atlas.createSprite("lock"));
 			lockImg.setOrigin(lockImg.getWidth() / 2, lockImg.getHeight() / 2);
 			addActor(lockImg);
-			lockImg.setPosition(-lockImg.getWidth() / 2, -lockImg.getHeight() / 2 + (float)(30));
+			lockImg.setPosition(-lockImg.getWidth() / 2, -lockImg.getHeight() / 2 + 30);
 			
 			bottomImg = new Image(atlas.createSprite("bottom_black"));
 			bottomImg.setPosition(-bottomImg.getWidth() / 2, -previewBg2.getHeight() / 2);
 			addActor(bottomImg);
 			// Lock types 1 and 2 show a count plus a grade icon; any other locked type shows only
 			// the previous-level hint.
-			if(lockInfo.lockType == 2 || lockInfo.lockType == 1){
+			if(lockInfo.lockType == LockInfo.NEED_A || lockInfo.lockType == LockInfo.NEED_S){
 				needImg = new Image(atlas.createSprite("need_word"));
-				needImg.setPosition(pos_delta_x - needImg.getWidth() / 2, -(float)(100 + 18.0F) - needImg.getHeight() / 2);
+				needImg.setPosition(pos_delta_x - needImg.getWidth() / 2, -(100 + 18.0F) - needImg.getHeight() / 2);
 				addActor(needImg);
 				
 				//锁的数量是一位数还是2位数？
@@ -113,27 +114,27 @@ public class LevelPreview extends Group{
 				// more than one digit.
 				if(needNum >= 10){
 					num2 = new Image(atlas.createSprite("countnum2" + needNum / 10));
-					num2.setPosition(pos_delta_x + needImg.getWidth() / 2 + 15.0F, -(float)(32.0 + 54.0) - needImg.getHeight() / 2 - num2.getHeight() / 2);
+					num2.setPosition(pos_delta_x + needImg.getWidth() / 2 + 15.0F, -(32.0F + 54.0F) - needImg.getHeight() / 2 - num2.getHeight() / 2);
 					addActor(num2);
 					num1 = new Image(atlas.createSprite("countnum2" + needNum % 10));
 					addActor(num1);
-					num1.setPosition(pos_delta_x + needImg.getWidth() / 2 + 45.0F, -(float)(32.0 + 54.0) - needImg.getHeight() / 2 - num1.getHeight() / 2);
+					num1.setPosition(pos_delta_x + needImg.getWidth() / 2 + 45.0F, -(32.0F + 54.0F) - needImg.getHeight() / 2 - num1.getHeight() / 2);
 				}else{
 					num1 = new Image(atlas.createSprite("countnum2" + needNum % 10));
 					addActor(num1);
-					num1.setPosition(pos_delta_x + needImg.getWidth() / 2 + 15.0F, -(float)(32.0 + 54.0) - needImg.getHeight() / 2 - num1.getHeight() / 2);
+					num1.setPosition(pos_delta_x + needImg.getWidth() / 2 + 15.0F, -(32.0F + 54.0F) - needImg.getHeight() / 2 - num1.getHeight() / 2);
 				}
 				
 				conn = new Image(atlas.createSprite("conn2"));
-				conn.setPosition(num1.getX() + (float)(35), -105.0F - needImg.getHeight() / 2);
+				conn.setPosition(num1.getX() + 35, -105.0F - needImg.getHeight() / 2);
 				addActor(conn);
 				
-				if(lockInfo.lockType == 2){//锁还可能是用完全解锁的关卡或者收集完某难度所有关卡的方式解锁
+				if(lockInfo.lockType == LockInfo.NEED_A){//锁还可能是用完全解锁的关卡或者收集完某难度所有关卡的方式解锁
 					evaluateImg = new Image(atlas.createSprite("lock_need_a"));
 				}else{
 					evaluateImg = new Image(atlas.createSprite("lock_need_s"));
 				}
-				evaluateImg.setPosition(conn.getX() + (float)(40), -118.0F - evaluateImg.getHeight() / 2);
+				evaluateImg.setPosition(conn.getX() + 40, -118.0F - evaluateImg.getHeight() / 2);
 				addActor(evaluateImg);
 			}else{
 				needImg = new Image(atlas.createSprite("need_prev_level"));
@@ -155,34 +156,34 @@ public class LevelPreview extends Group{
 				addActor(gradeImg);
 				
 				Image shadowImg = new Image(atlas.createSprite("shadow"));
-				shadowImg.setPosition((float)(30.0 + 80.0) - shadowImg.getWidth() / 2, -150.0F - shadowImg.getHeight() / 2);
+				shadowImg.setPosition((30.0F + 80.0F) - shadowImg.getWidth() / 2, -150.0F - shadowImg.getHeight() / 2);
 				addActor(shadowImg);
 				
 				// This local shadows the field, so unlock() never removes the grade image made
 				// here.
 				Image evaluateImg = null;
 				switch(levelBestEvaluate){
-				case 0:
+				case StaticValue.EVALUATE_LEVEL_E:
 					evaluateImg = new Image(atlas.createSprite("word_e"));
 					break;
-				case 1:
+				case StaticValue.EVALUATE_LEVEL_D:
 					evaluateImg = new Image(atlas.createSprite("word_d"));
 					break;
-				case 2:
+				case StaticValue.EVALUATE_LEVEL_C:
 					evaluateImg = new Image(atlas.createSprite("word_c"));
 					break;
-				case 3:
+				case StaticValue.EVALUATE_LEVEL_B:
 					evaluateImg = new Image(atlas.createSprite("word_b"));
 					break;
-				case 4:
+				case StaticValue.EVALUATE_LEVEL_A:
 					evaluateImg = new Image(atlas.createSprite("word_a"));
 					break;
-				case 5:
+				case StaticValue.EVALUATE_LEVEL_S:
 					evaluateImg = new Image(atlas.createSprite("word_s"));
 					break;
 				}
 				if(evaluateImg != null){
-					evaluateImg.setPosition((float)(30.0 + 80.0) - evaluateImg.getWidth() / 2, -80.0F - evaluateImg.getHeight() / 2);
+					evaluateImg.setPosition((30.0F + 80.0F) - evaluateImg.getWidth() / 2, -80.0F - evaluateImg.getHeight() / 2);
 					addActor(evaluateImg);
 				}
 			}
@@ -291,28 +292,28 @@ public class LevelPreview extends Group{
 									protected void end() {
 										super.end();
 										RotateByAction ac5 = new RotateByAction();
-										ac5.setDuration((float)(0.04));
-										ac5.setAmount((float)(8));
+										ac5.setDuration(0.04f);
+										ac5.setAmount(8);
 										img.addAction(ac5);
 									}
 								};
-								ac4.setDuration((float)(0.08));
-								ac4.setAmount((float)(-16));
+								ac4.setDuration(0.08f);
+								ac4.setAmount(-16);
 								img.addAction(ac4);
 							}
 						};
-						ac3.setDuration((float)(0.08));
-						ac3.setAmount((float)(16));
+						ac3.setDuration(0.08f);
+						ac3.setAmount(16);
 						img.addAction(ac3);
 					}
 				};
-				ac2.setDuration((float)(0.08));
-				ac2.setAmount((float)(-16));
+				ac2.setDuration(0.08f);
+				ac2.setAmount(-16);
 				img.addAction(ac2);
 			}
 		};
-		ac1.setDuration((float)(0.04));
-		ac1.setAmount((float)(8));
+		ac1.setDuration(0.04f);
+		ac1.setAmount(8);
 		img.addAction(ac1);
 	}
 	
@@ -328,8 +329,8 @@ public class LevelPreview extends Group{
 	}
 	
 	@Override
-	public void act(float detal){
-		super.act(detal);
+	public void act(float delta){
+		super.act(delta);
 	}
 	
 	@Override
