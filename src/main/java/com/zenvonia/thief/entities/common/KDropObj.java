@@ -56,7 +56,7 @@ public class KDropObj extends Group {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				SoundEffectManager.getInstance().playSound("get_money");
-				hasToken();
+				onTaken();
 				// Returning false leaves the touch unconsumed, so no drag or up events follow for
 				// this listener.
 				return false;
@@ -180,7 +180,7 @@ public class KDropObj extends Group {
 			animList[i].setVisible(false);
 		}
 	}
-	public void hasToken() {
+	public void onTaken() {
 		switch (type) {
 		case LIPSTICK:
 			level.addScore(SCORE_OF_LIPSTICK);

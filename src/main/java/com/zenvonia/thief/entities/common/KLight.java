@@ -37,7 +37,7 @@ public class KLight extends Group {
 	public static final int ACT_ROTATION=1<<1;//旋转
 	public static final int ACT_TWINKLE=1<<2;//闪烁
 	private Body body;
-	private KBox2DUserData kbud=new KBox2DUserData();
+	private KBox2DUserData userData=new KBox2DUserData();
 	private World world;
 	//灯泡的身体
 	public static Xml2Body physicsBodies = new Xml2Body("data/images/thief_infrared_light/thief_box2d.xml");
@@ -106,9 +106,9 @@ public class KLight extends Group {
 		}
 		// Contact handling reads info from the user data; "lighton" is the default because
 		// light_on starts visible.
-		kbud.light=this;
-		kbud.info="lighton";
-		body.setUserData(kbud);
+		userData.light=this;
+		userData.info="lighton";
+		body.setUserData(userData);
 		System.out.println("\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffdBody");
 		
 		/**初始化方法*/
@@ -231,16 +231,16 @@ public class KLight extends Group {
 			twinkleInitTime=delay;
 			light_on.setVisible(true);
 			{//开灯的时候，body更改
-				kbud.info="lighton";
-				body.setUserData(kbud);
+				userData.info="lighton";
+				body.setUserData(userData);
 			}
 			isLightOn=true;
 		}else{
 			twinkleInitTime=delay;
 			light_on.setVisible(false);
 			{//关灯的时候，body更改
-				kbud.info="lightoff";
-				body.setUserData(kbud);
+				userData.info="lightoff";
+				body.setUserData(userData);
 			}
 			isLightOn=false;
 		}
@@ -257,8 +257,8 @@ public class KLight extends Group {
 					if (isLightOn){
 						light_on.setVisible(false);
 						{//关灯的时候，body更改
-							kbud.info="lightoff";
-							body.setUserData(kbud);
+							userData.info="lightoff";
+							body.setUserData(userData);
 						}
 						isLightOn=false;
 					}else{
@@ -266,8 +266,8 @@ public class KLight extends Group {
 							time=0;
 							light_on.setVisible(true);
 							{//开灯的时候，body更改
-								kbud.info="lighton";
-								body.setUserData(kbud);
+								userData.info="lighton";
+								body.setUserData(userData);
 							}
 							isLightOn=true;
 						}
@@ -346,8 +346,8 @@ public class KLight extends Group {
 		if (world!=null && body!=null){
 			// Marked off before destruction, so anything holding the same user data no longer sees
 			// a lit light.
-			kbud.info="lightoff";
-			body.setUserData(kbud);
+			userData.info="lightoff";
+			body.setUserData(userData);
 			// Bodies can't be destroyed during a world step; if the world is locked the body is
 			// left in place.
 			if (!world.isLocked()){

@@ -81,11 +81,11 @@ public class KTriangleArea extends Actor{
 		// The batch is ended before raw GL drawing and begun again afterwards, so batch and shader
 		// state don't collide.
 		batch.end();
-		reader();
+		render();
 		batch.begin();
 	}
 	
-	public void reader(){
+	public void render(){
 		if(isShow){
 			Gdx.gl20.glEnable(GL20.GL_BLEND);
 	        Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA,GL20.GL_ONE);
