@@ -104,15 +104,13 @@ public class KPowerFreeNum extends Group {
 	@Override
 	public void act (float delta) {
 		int tmp;
-		Image tmpImage;
 		
 		//h1
 		tmp=(hour/10) %10;
 		if(h1cache!=tmp){
 			h1cache=tmp;
 			h1img.remove();
-			tmpImage=new Image(nums.get(tmp));
-			h1img=tmpImage;
+			h1img=new Image(nums.get(tmp));
 			h1img.setPosition(h1x, 0);
 			addActor(h1img);
 		}
@@ -122,8 +120,7 @@ public class KPowerFreeNum extends Group {
 		if(h2cache!=tmp){
 			h2cache=tmp;
 			h2img.remove();
-			tmpImage=new Image(nums.get(tmp));
-			h2img=tmpImage;
+			h2img=new Image(nums.get(tmp));
 			h2img.setPosition(h2x, 0);
 			addActor(h2img);
 		}
@@ -133,8 +130,7 @@ public class KPowerFreeNum extends Group {
 		if(m1cache!=tmp){
 			m1cache=tmp;
 			m1img.remove();
-			tmpImage=new Image(nums.get(tmp));
-			m1img=tmpImage;
+			m1img=new Image(nums.get(tmp));
 			m1img.setPosition(m1x, 0);
 			addActor(m1img);
 		}
@@ -144,8 +140,7 @@ public class KPowerFreeNum extends Group {
 		if(m2cache!=tmp){
 			m2cache=tmp;
 			m2img.remove();
-			tmpImage=new Image(nums.get(tmp));
-			m2img=tmpImage;
+			m2img=new Image(nums.get(tmp));
 			m2img.setPosition(m2x, 0);
 			addActor(m2img);
 		}
@@ -155,8 +150,7 @@ public class KPowerFreeNum extends Group {
 		if(s1cache!=tmp){
 			s1cache=tmp;
 			s1img.remove();
-			tmpImage=new Image(nums.get(tmp));
-			s1img=tmpImage;
+			s1img=new Image(nums.get(tmp));
 			s1img.setPosition(s1x, 0);
 			addActor(s1img);
 		}
@@ -166,8 +160,7 @@ public class KPowerFreeNum extends Group {
 		if(s2cache!=tmp){
 			s2cache=tmp;
 			s2img.remove();
-			tmpImage=new Image(nums.get(tmp));
-			s2img=tmpImage;
+			s2img=new Image(nums.get(tmp));
 			s2img.setPosition(s2x, 0);
 			addActor(s2img);
 		}

@@ -50,7 +50,6 @@ public class KSaleNum extends Group {
 		TextureAtlas atlas = ResourceManager.getInstance().getTextureAtlas(
 				"thief_login");
 		
-		Sprite tmp;
 		nums = new ArrayList<Sprite>();
 		// Atlas regions are named "0" to "9", added in order so nums.get(d) is the sprite for
 		// digit d.
@@ -66,13 +65,11 @@ public class KSaleNum extends Group {
 		hour = 0;
 
 		// Both colons are fixed; only the six digit images are replaced in act().
-		tmp = twoPoint;
-		Image kc = new Image(tmp);
+		Image kc = new Image(twoPoint);
 		kc.setPosition(tp1x, tp1y);
 		addActor(kc);
 		
-		tmp = twoPoint;
-		kc = new Image(tmp);
+		kc = new Image(twoPoint);
 		kc.setPosition(tp2x, tp2y);
 		addActor(kc);
 	}

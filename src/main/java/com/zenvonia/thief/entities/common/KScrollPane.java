@@ -118,7 +118,7 @@ public class KScrollPane extends Group {
 			// Label alpha falls linearly with distance: full at 0, zero at 200 or more. At
 			// real_pos -50 it is 0.75 of alphaColor.
 			if (real_pos > -200 && real_pos < 200) {
-				tmpLevelPrev.setFontColor(alphaColor * 1, alphaColor * 1, alphaColor * 1, (float) (1f - Math
+				tmpLevelPrev.setFontColor(alphaColor * 1, alphaColor * 1, alphaColor * 1, (1f - Math
 					.abs(real_pos) / 200) * alphaColor);
 			} else {
 				tmpLevelPrev.setFontColor(alphaColor * 1, alphaColor * 1, alphaColor * 1, 0 * alphaColor);

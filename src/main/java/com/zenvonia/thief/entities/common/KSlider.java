@@ -57,7 +57,7 @@ public class KSlider extends Group{
 				// Value maps linearly across the width: with min 0, max 10 and width 200, x 50
 				// gives 2.5. Drags outside the bar keep the last value.
 				if(x > 0 && x < getWidth()){
-					value = KSlider.this.min + ((float)(x) / getWidth()) * (KSlider.this.max - KSlider.this.min);
+					value = KSlider.this.min + (x / getWidth()) * (KSlider.this.max - KSlider.this.min);
 					onChange();
 				}
 				super.touchDragged(event, x, y, pointer);

@@ -63,7 +63,7 @@ public class LCDShow extends Group{
 	 */
 	public void scaleAction(){
 		Action act = new Action(){
-			final float max_delta = (float)(0.15);
+			final float max_delta = 0.15f;
 			final float t1 = 0.1F;
 			final float t2 = 0.2F;
 			
@@ -72,11 +72,11 @@ public class LCDShow extends Group{
 			@Override
 			public boolean act(float delta) {
 				if(time < t1){
-					setScaleX( (float)(time / t1 * max_delta) + 1.0F);
-					setScaleY( (float)(time / t1 * max_delta) + 1.0F);
+					setScaleX( time / t1 * max_delta + 1.0F);
+					setScaleY( time / t1 * max_delta + 1.0F);
 				}else if(time < (t1 + t2)){
-					setScaleX( (float)(1.0F - (time - t1) / t2) * max_delta + 1.0F);
-					setScaleY( (float)(1.0F - (time - t1) / t2) * max_delta + 1.0F);
+					setScaleX( (1.0F - (time - t1) / t2) * max_delta + 1.0F);
+					setScaleY( (1.0F - (time - t1) / t2) * max_delta + 1.0F);
 				}
 				
 				time += delta;
@@ -100,7 +100,7 @@ public class LCDShow extends Group{
 			clearChildren();
 			imgs.clear();
 			
-			dollar.setPosition((float)(10), (float)(0));
+			dollar.setPosition(10, 0);
 			addActor(dollar);
 			
 			int cur_pos = 0;
@@ -115,7 +115,7 @@ public class LCDShow extends Group{
 				imgs.add(tmpImage);
 				
 				cur_pos -= 31;
-				tmpImage.setPosition((float)(cur_pos + 31 - tmpImage.getWidth()), (float)(0));
+				tmpImage.setPosition(cur_pos + 31 - tmpImage.getWidth(), 0);
 				
 				addActor(tmpImage);
 				

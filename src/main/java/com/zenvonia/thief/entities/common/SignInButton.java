@@ -196,7 +196,7 @@ public class SignInButton extends Group {
 
 	// 金币图标循环放大缩小
 	public void actionMoney() {
-		money.setOrigin((money).getWidth() / 2f, (money).getHeight() / 2f);
+		money.setOrigin(money.getWidth() / 2f, money.getHeight() / 2f);
 		action1();
 
 	}
