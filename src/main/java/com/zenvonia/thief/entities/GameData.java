@@ -703,8 +703,7 @@ public class GameData {
 	 */
 	public void saveLevelData() {
 		Preferences prefs = Gdx.app.getPreferences("ThiefData");
-		String context = changeLevelDataToString();
-		prefs.putString("level_data", context);
+		prefs.putString("level_data", changeLevelDataToString());
 		prefs.flush();
 	}
 
@@ -713,8 +712,7 @@ public class GameData {
 	 */
 	public void loadLevelData() {
 		Preferences prefs = Gdx.app.getPreferences("ThiefData");
-		String context = prefs.getString("level_data");
-		parseLevelDataFromString(context);
+		parseLevelDataFromString(prefs.getString("level_data"));
 	}
 
 	/**

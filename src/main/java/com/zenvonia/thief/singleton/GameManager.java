@@ -216,8 +216,7 @@ public class GameManager {
 	public long getCurrentDate(){
 		// Whole days since the time origin of getCurrentTime, which is treated as seconds here:
 		// 86400 gives day 1.
-		long rs = getGameData().getCurrentTime()/60/60/24;
-		return rs;
+		return getGameData().getCurrentTime()/60/60/24;
 	}
 	
 	/**
