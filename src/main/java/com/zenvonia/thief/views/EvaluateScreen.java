@@ -93,22 +93,22 @@ public class EvaluateScreen extends BaseScreen {
 		// Evaluate levels 0..5 map to E..S; any other value logs nothing.
 		int levelIdx = gd.getLevelIdxByPartIdAndIdx(this.result.getCurrentPartId(), this.result.getCurrentIdx());
 		switch(this.result.getEvaluateLevel()){
-		case 0:
+		case StaticValue.EVALUATE_LEVEL_E:
 			FlurryCounter.flurryLogStageE(levelIdx);
 			break;
-		case 1:
+		case StaticValue.EVALUATE_LEVEL_D:
 			FlurryCounter.flurryLogStageD(levelIdx);
 			break;
-		case 2:
+		case StaticValue.EVALUATE_LEVEL_C:
 			FlurryCounter.flurryLogStageC(levelIdx);
 			break;
-		case 3:
+		case StaticValue.EVALUATE_LEVEL_B:
 			FlurryCounter.flurryLogStageB(levelIdx);
 			break;
-		case 4:
+		case StaticValue.EVALUATE_LEVEL_A:
 			FlurryCounter.flurryLogStageA(levelIdx);
 			break;
-		case 5:
+		case StaticValue.EVALUATE_LEVEL_S:
 			FlurryCounter.flurryLogStageS(levelIdx);
 			break;
 		default:
@@ -127,7 +127,7 @@ public class EvaluateScreen extends BaseScreen {
 		
 		
 		// Grade D or better counts as a pass; only then is progress and the next play index saved.
-		if(this.result.getEvaluateLevel() >= 1 ){
+		if(this.result.getEvaluateLevel() >= StaticValue.EVALUATE_LEVEL_D ){
 			if(!gd.hasDailyBonus()){ 
 				gd.setHasDailyBonus(true);
 		    	
@@ -307,13 +307,13 @@ public class EvaluateScreen extends BaseScreen {
 		stage.addActor(pointer);
 		
 		// A grade outside 0..5 leaves evaluateWord null and the next line throws.
-		if(this.result.getEvaluateLevel() == 5){
+		if(this.result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_S){
 			evaluateWord = new Image(atlas.createSprite("fantastico"));
-		}else if(this.result.getEvaluateLevel() == 4){
+		}else if(this.result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_A){
 			evaluateWord = new Image(atlas.createSprite("perfect"));
-		}else if(this.result.getEvaluateLevel() >= 1){
+		}else if(this.result.getEvaluateLevel() >= StaticValue.EVALUATE_LEVEL_D){
 			evaluateWord = new Image(atlas.createSprite("good"));
-		}else if(this.result.getEvaluateLevel() >= 0){
+		}else if(this.result.getEvaluateLevel() >= StaticValue.EVALUATE_LEVEL_E){
 			evaluateWord = new Image(atlas.createSprite("bad"));
 		}
 		// Centres the word on the point (300, 350).
@@ -397,7 +397,7 @@ public class EvaluateScreen extends BaseScreen {
 					time=0;
 					lightOn(level);
 					playSoundEffect(level);
-					if(level == 5){
+					if(level == StaticValue.EVALUATE_LEVEL_S){
 						sBg.setColor(1, 1, 1, 0);
 						sBg.setVisible(true);
 						sBg.addAction(new Action(){
@@ -441,7 +441,7 @@ public class EvaluateScreen extends BaseScreen {
 					// action removes itself.
 					if(level > result.getEvaluateLevel()){   //达到这个等级文字
 						evaluateWord.setVisible(true);
-						if(result.getEvaluateLevel() == 5 || result.getEvaluateLevel() == 4){
+						if(result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_S || result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_A){
 							SoundEffectManager.getInstance().playSound("s1");
 							normalBg.addAction(new Action(){
 								float time = 0f;
@@ -462,11 +462,11 @@ public class EvaluateScreen extends BaseScreen {
 								GameManager.getInstance().getGameData().setPart2Open(true);
 								showPart2OpenPopWindow();
 							}
-						}else if(result.getEvaluateLevel() == 3
-								|| result.getEvaluateLevel() == 2
-								|| result.getEvaluateLevel() == 1){
+						}else if(result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_B
+								|| result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_C
+								|| result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_D){
 							SoundEffectManager.getInstance().playSound("a2");
-						}else if(result.getEvaluateLevel() == 0){
+						}else if(result.getEvaluateLevel() == StaticValue.EVALUATE_LEVEL_E){
 							SoundEffectManager.getInstance().playSound("ef");
 						}
 						
@@ -496,7 +496,7 @@ public class EvaluateScreen extends BaseScreen {
 	
 	private void lightOn(int level){
 		// Ignores out-of-range grades so the array lookups below cannot overflow.
-		if(!(level >= 0 && level <= 5)) return;
+		if(!(level >= StaticValue.EVALUATE_LEVEL_E && level <= StaticValue.EVALUATE_LEVEL_S)) return;
 
 		// The big letter shows only for the grade actually earned.
 		if(result.getEvaluateLevel() == level)
@@ -504,11 +504,11 @@ public class EvaluateScreen extends BaseScreen {
 		
 		// Grades B, A and S each add their money picture; these stay visible as higher grades
 		// light.
-		if(level == 3)
+		if(level == StaticValue.EVALUATE_LEVEL_B)
 			moneyB.setVisible(true);
-		else if(level == 4)
+		else if(level == StaticValue.EVALUATE_LEVEL_A)
 			moneyA.setVisible(true);
-		else if(level == 5)
+		else if(level == StaticValue.EVALUATE_LEVEL_S)
 			moneyS.setVisible(true);
 		levelImgs[level][2].setVisible(true);
 		levelImgs[level][1].setVisible(false);  
@@ -568,7 +568,7 @@ public class EvaluateScreen extends BaseScreen {
 			rateLayer.destroy();
 		}
 		// In performance mode 0 the atlas is freed on dispose and loaded again next time.
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_evaluate");
 		}
 	}
@@ -583,12 +583,12 @@ public class EvaluateScreen extends BaseScreen {
 	{
 		switch(level)
 		{
-			case 0:SoundEffectManager.getInstance().playSound("e");break;
-			case 1:SoundEffectManager.getInstance().playSound("e");break;
-			case 2:SoundEffectManager.getInstance().playSound("e");break;
-			case 3:SoundEffectManager.getInstance().playSound("e");break;
-			case 4:SoundEffectManager.getInstance().playSound("e");break;
-			case 5:SoundEffectManager.getInstance().playSound("s");break;
+			case StaticValue.EVALUATE_LEVEL_E:SoundEffectManager.getInstance().playSound("e");break;
+			case StaticValue.EVALUATE_LEVEL_D:SoundEffectManager.getInstance().playSound("e");break;
+			case StaticValue.EVALUATE_LEVEL_C:SoundEffectManager.getInstance().playSound("e");break;
+			case StaticValue.EVALUATE_LEVEL_B:SoundEffectManager.getInstance().playSound("e");break;
+			case StaticValue.EVALUATE_LEVEL_A:SoundEffectManager.getInstance().playSound("e");break;
+			case StaticValue.EVALUATE_LEVEL_S:SoundEffectManager.getInstance().playSound("s");break;
 		}
 	}
 	public void showGotoRate(){

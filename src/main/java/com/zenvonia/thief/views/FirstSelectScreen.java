@@ -514,7 +514,7 @@ public class FirstSelectScreen extends BaseScreen {
 		// starting at x = 24.
 		for(int i=0;i<10;i++) {
 			LevelBestData lbd = tmpgd.getLevelBestData(1, i + 1);
-			if(lbd != null && lbd.levelBestEvaluate == 5) {
+			if(lbd != null && lbd.levelBestEvaluate == StaticValue.EVALUATE_LEVEL_S) {
 				topSimg[i] = new Image(atlas.createSprite("s_on"));
 				topSimg[i].setPosition(i * star_dis + first_star_x, star_y);
 			} else {
@@ -628,7 +628,7 @@ public class FirstSelectScreen extends BaseScreen {
 			
 			for(int i=0;i<10;i++) {
 				LevelBestData lbd = tmpgd.getLevelBestData(2, i + 1);
-				if(lbd != null && lbd.levelBestEvaluate == 5) {
+				if(lbd != null && lbd.levelBestEvaluate == StaticValue.EVALUATE_LEVEL_S) {
 					bottomSimg[i] = new Image(atlas.createSprite("s_on"));
 					bottomSimg[i].setPosition(i * star_dis + first_star_x, star_y);
 				} else {
@@ -795,7 +795,7 @@ public class FirstSelectScreen extends BaseScreen {
 		
 		// The atlas is released only when performance is 0; otherwise it stays loaded for later
 		// reuse.
-		if(GameManager.getInstance().getPerformance() == 0)
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW)
 		   ResourceManager.getInstance().releaseTextureAtlas("thief_first_select");
 	}
 

@@ -54,7 +54,7 @@ public class GameScreen extends BaseScreen {
 	public void hide() {
 		gameLevel.destroyLevel();
 		// In performance mode 0 the shared common atlas is freed on hide.
-		if(GameManager.getInstance().getPerformance() == 0){
+		if(GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW){
 			ResourceManager.getInstance().releaseTextureAtlas("thief_common");
 		}
 		

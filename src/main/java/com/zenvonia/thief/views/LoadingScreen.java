@@ -94,13 +94,13 @@ public class LoadingScreen extends BaseScreen {
 		// available memory.
 		if (Gdx.graphics.getWidth() >= 480
 				&& Gdx.graphics.getHeight() >= 800 && mem >= 50 * 1024 * 1024) { // 50Mb
-			GameManager.getInstance().setPerformance(2);
+			GameManager.getInstance().setPerformance(GameManager.PERFORMANCE_HIGH);
 		} else {
-			GameManager.getInstance().setPerformance(0);
+			GameManager.getInstance().setPerformance(GameManager.PERFORMANCE_LOW);
 		}
 
 		// The shared atlases are queued only at performance above 0.
-		if (GameManager.getInstance().getPerformance() > 0) {
+		if (GameManager.getInstance().getPerformance() > GameManager.PERFORMANCE_LOW) {
 			manager.load("data/images/thief_thumbnail_first/thief_thumbnail_first.atlas", TextureAtlas.class);
 			manager.load("data/images/thief_thumbnail_second/thief_thumbnail_second.atlas", TextureAtlas.class);
 			manager.load("data/images/thief_common/thief_common.atlas",

@@ -787,7 +787,7 @@ public class MenuScreen extends BaseScreen {
 		}
 		// Atlases are released only when performance is 0; otherwise they stay loaded in
 		// ResourceManager for reuse.
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_login");
 			ResourceManager.getInstance().releaseTextureAtlas("thief");
 			ResourceManager.getInstance().releaseTextureAtlas("jingcha");

@@ -752,7 +752,7 @@ public class SecondSelectScreen extends BaseScreen {
 			scrollPane = null;
 		}
 		super.dispose();
-		if (GameManager.getInstance().getPerformance() == 0) {
+		if (GameManager.getInstance().getPerformance() == GameManager.PERFORMANCE_LOW) {
 			ResourceManager.getInstance().releaseTextureAtlas("thief_select");
 			if (part.getPartId() == 1) {
 				ResourceManager.getInstance().releaseTextureAtlas("thief_thumbnail_first");

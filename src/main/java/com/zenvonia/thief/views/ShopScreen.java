@@ -812,7 +812,7 @@ public class ShopScreen extends BaseScreen{
 		stage.dispose();
 		stage = null;
 		super.dispose();
-        if(GameManager.getInstance().getPerformance()==0)
+        if(GameManager.getInstance().getPerformance()==GameManager.PERFORMANCE_LOW)
 		    ResourceManager.getInstance().releaseTextureAtlas("thief_shop");
 	}
 	@Override
