@@ -74,7 +74,7 @@ public class EvaluateScreen extends BaseScreen {
 	private Image evaluateWord;
 	private KImage frame;
 	private GameResult result;
-	private boolean isFirstS = false;
+	private boolean isFirstGameEnd = false;
 	
 	private Group moneyGroup;
 	private Image moneyS;
@@ -132,8 +132,8 @@ public class EvaluateScreen extends BaseScreen {
 				gd.setHasDailyBonus(true);
 		    	
 			}
-			isFirstS = GameManager.getInstance().getGameData().getFirstGameEnd();
-			System.out.println("是否第一次过关: " + isFirstS);
+			isFirstGameEnd = GameManager.getInstance().getGameData().getFirstGameEnd();
+			System.out.println("是否第一次过关: " + isFirstGameEnd);
 			
 			
 			if(this.result.getCurrentPartId() == 1){   //关卡
@@ -158,7 +158,7 @@ public class EvaluateScreen extends BaseScreen {
 		init();
 		// On a first pass the animation starts now; otherwise it is queued through addInterrupt and
 		// starts when the manager runs it.
-		if(isFirstS){
+		if(isFirstGameEnd){
 			actionAll(this.result.getEvaluateLevel());
 		}else{
 			GameManager.getInstance().addInterrupt(new KCallback(){
@@ -471,7 +471,7 @@ public class EvaluateScreen extends BaseScreen {
 						}
 						
 						// The rate prompt appears only on the first pass.
-						if(isFirstS)showGotoRate();
+						if(isFirstGameEnd)showGotoRate();
 						
 						normalBg.removeAction(this);
 					}
@@ -621,11 +621,10 @@ public class EvaluateScreen extends BaseScreen {
 		moneyGroup.addActor(money);
 		// Rotation pivot inside the bill sprite.
 		money.setOrigin(50,24);
-		int initialDir=dir;
 		money.addAction(new Action() {
 			float speed_y = (float) (300 + Math.random() * 100);
 			float speed_x = (float) (20 +Math.random() * 20);
-			int dir_x = initialDir;
+			int dir_x = dir;
 
 			@Override
 			public boolean act(float delta) {

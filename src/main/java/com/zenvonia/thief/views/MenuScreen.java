@@ -51,7 +51,7 @@ public class MenuScreen extends BaseScreen {
 	private KImage											bg1_maskT;
 	private KImage											bg1_maskB;
 	private Image										bg1_mask;
-	private Image										bg2;
+	private Image										title;
 
 	private KMenuThief									kmenuThief;
 	private KMenuPolice									kmenuPolice;
@@ -283,9 +283,9 @@ public class MenuScreen extends BaseScreen {
 		stage.addActor(bgGroup);
 
 		sprite = atlas1.createSprite("title");
-		bg2 = new Image(sprite);
-		bg2.setPosition(37, 460);
-		stage.addActor(bg2);
+		title = new Image(sprite);
+		title.setPosition(37, 460);
+		stage.addActor(title);
 
 		sprite = atlas1.createSprite("bg1_mask");
 		sprite.getTexture().setFilter(Texture.TextureFilter.Nearest,
@@ -619,8 +619,8 @@ public class MenuScreen extends BaseScreen {
 
 		// Title pop-in: it scales from 0.1 to 1.2 over 0.5 s, then a second action, added when the
 		// first ends, settles it back to 1.0 over 0.3 s.
-		bg2.setOrigin(bg2.getWidth() / 2f, bg2.getHeight() / 2f);
-		bg2.setScale(0.1f);
+		title.setOrigin(title.getWidth() / 2f, title.getHeight() / 2f);
+		title.setScale(0.1f);
 		ScaleToAction scaleIn = new ScaleToAction() {
 			@Override
 			protected void end() {
@@ -633,12 +633,12 @@ public class MenuScreen extends BaseScreen {
 				};
 				scaleBack.setDuration(0.3f);
 				scaleBack.setScale(1.f);
-				bg2.addAction(scaleBack);
+				title.addAction(scaleBack);
 			}
 		};
 		scaleIn.setDuration(0.5f);
 		scaleIn.setScale(1.2f);
-		bg2.addAction(scaleIn);
+		title.addAction(scaleIn);
 
 		if (GameManager.getInstance().isHasAd()) {
 			Platform.getHandler(GameManager.getInstance().getActivity())

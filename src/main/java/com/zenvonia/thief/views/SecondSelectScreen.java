@@ -261,7 +261,7 @@ public class SecondSelectScreen extends BaseScreen {
 			}
 		});
 		Color c11 = new Color();
-		c11.set(0.11372549019607843f, 0.7333333333333333f, 0.9803921568627451f, 1.0f);
+		c11.set(29f / 255f, 187f / 255f, 250f / 255f, 1.0f);
 		ls11 = new Label.LabelStyle(font, c11);
 		Color c12 = new Color();
 		c12.set(1.0f, 0.5f, 0.5f, 1.0f);
@@ -332,7 +332,7 @@ public class SecondSelectScreen extends BaseScreen {
 			}
 		});
 		Color c2 = new Color();
-		c2.set(0.27058823529411763f, 0.7725490196078432f, 0.37254901960784315f, 1.0f);
+		c2.set(69f / 255f, 197f / 255f, 95f / 255f, 1.0f);
 		Label.LabelStyle ls2 = new Label.LabelStyle(font, c2);
 		moneyGroup.setOrigin(moneyPanel.getWidth() / 2, moneyPanel.getHeight() / 2);
 		moneyGroup.setPosition(220, 706 + delta_y);
@@ -369,7 +369,7 @@ public class SecondSelectScreen extends BaseScreen {
 			}
 		});
 		Color c3 = new Color();
-		c3.set(0.8235294117647058f, 0.8f, 0.15294117647058825f, 1.0f);
+		c3.set(210f / 255f, 204f / 255f, 39f / 255f, 1.0f);
 		Label.LabelStyle ls3 = new Label.LabelStyle(font, c3);
 		keyGroup.setOrigin(keyPanel.getWidth() / 2, keyPanel.getHeight() / 2);
 		keyGroup.setPosition(360, 706 + delta_y);

@@ -115,8 +115,8 @@ public class ShopScreen extends BaseScreen{
 			final float delay = 0.5f;
 			float time = 0;
 			@Override
-			public boolean act(float arg0) {
-				time+=arg0;
+			public boolean act(float delta) {
+				time+=delta;
 				if(time>=delay)
 				{
 					stage.getRoot().setColor(1, 1, 1, 1);
@@ -148,7 +148,7 @@ public class ShopScreen extends BaseScreen{
 			float max_y = 50f;					
 			boolean toRight = true;
 			@Override
-			public boolean act(float arg0) {
+			public boolean act(float delta) {
 				float speed;				
 				if(toRight)
 				{					
@@ -159,9 +159,9 @@ public class ShopScreen extends BaseScreen{
 					else 
 					{
 						if(bgGroup.getX()<240)
-							speed = Math.max(2,speed_x*arg0*bgGroup.getX()/240f);
+							speed = Math.max(2,speed_x*delta*bgGroup.getX()/240f);
 						else 
-							speed = Math.max(2,speed_x*arg0*(480-bgGroup.getX())/240f);
+							speed = Math.max(2,speed_x*delta*(480-bgGroup.getX())/240f);
 						bgGroup.translate(speed, 0);
 						bgGroup.setY((float)(-Math.sin(bgGroup.getX()/480f*2*Math.PI)*max_y));
 					}
@@ -175,9 +175,9 @@ public class ShopScreen extends BaseScreen{
 					else 
 					{
 						if(bgGroup.getX()<240)
-							speed = Math.max(2,speed_x*arg0*bgGroup.getX()/240f);
+							speed = Math.max(2,speed_x*delta*bgGroup.getX()/240f);
 						else 
-							speed = Math.max(2,speed_x*arg0*(480-bgGroup.getX())/240f);
+							speed = Math.max(2,speed_x*delta*(480-bgGroup.getX())/240f);
 						bgGroup.translate(-speed, 0);
 						bgGroup.setY((float)(Math.sin(bgGroup.getX()/480f*2*Math.PI)*max_y));
 					}
@@ -732,13 +732,13 @@ public class ShopScreen extends BaseScreen{
 	
 	
 	@Override
-	public void render(float arg0) {
+	public void render(float delta) {
 		if(stopRender) return;
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);		
 		if(stage!=null){
 			stage.act();
             if(isPowerFree){
-                accumulator.step(arg0);
+                accumulator.step(delta);
                 if(accumulator.getValue()<=0) {
                     powerFreeImg.clearActions();
                     powerFreeImg.setVisible(false);
@@ -775,11 +775,11 @@ public class ShopScreen extends BaseScreen{
 		}
 		
 		drawSysInfo(stage.getSpriteBatch());
-		super.render(arg0);
+		super.render(delta);
 	}
 	@Override
-	public void resize(int arg0, int arg1) {
-		super.resize(arg0, arg1);
+	public void resize(int width, int height) {
+		super.resize(width, height);
 	}
 	@Override
 	public void show() {
