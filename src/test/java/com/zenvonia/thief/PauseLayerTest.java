@@ -14,7 +14,6 @@ import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
 import com.zenvonia.thief.singleton.SoundEffectManager;
 import com.zenvonia.thief.singleton.TimerManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class PauseLayerTest extends GameHost {
 	private GameLevel level;
@@ -62,19 +61,19 @@ public class PauseLayerTest extends GameHost {
 		int strength = GameManager.getInstance().getGameData().getStrength();
 		back();
 		tap(layer("replayBtn"));
-		until(() -> screenId() == StaticValue.SCREEN_TIP, 5);
+		until(() -> screenId() == 5, 5);
 		assertEquals(strength, GameManager.getInstance().getGameData().getStrength());
 		assertFalse(GameHost.<Boolean> field(TimerManager.getInstance(), "isPause"));
 		run(1);
 		tap(GameHost.<Actor> field(field(GameManager.getInstance(), "levelTip"), "play"));
-		until(() -> screenId() == StaticValue.SCREEN_GAME, 5);
+		until(() -> screenId() == 7, 5);
 		frame();
 		level = field(GameManager.getInstance(), "gameLevel");
 		touch(240, 400);
 		until(() -> level.isGameStart, 5);
 		back();
 		tap(layer("menuBtn"));
-		until(() -> screenId() == StaticValue.SCREEN_MENU, 5);
+		until(() -> screenId() == 2, 5);
 		assertFalse(GameHost.<Boolean> field(TimerManager.getInstance(), "isPause"));
 	}
 

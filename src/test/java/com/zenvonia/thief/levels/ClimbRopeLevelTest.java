@@ -8,7 +8,6 @@ import org.junit.Test;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class ClimbRopeLevelTest extends GameHost {
 	@Test
@@ -19,7 +18,7 @@ public class ClimbRopeLevelTest extends GameHost {
 			drag(240, 450);
 			release(240, 450);
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
+		until(() -> screenId() == 8, 5);
 		int grade = field(level, "evaluate_level");
 		assertTrue(grade >= 1);
 		assertEquals(grade, GameManager.getInstance().getGameData().getLevelBestData(1, 7).levelBestEvaluate);

@@ -10,7 +10,6 @@ import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.entities.common.Accumulator;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class ClimbStairsLevelTest extends GameHost {
 	@Test
@@ -25,7 +24,7 @@ public class ClimbStairsLevelTest extends GameHost {
 				tap(GameHost.<Actor> field(level, field(level, "isLeftBtnDown") ? "rightbtn" : "leftbtn"));
 			until(() -> !GameHost.<Boolean> field(level, "isRoundStart"), 2);
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
+		until(() -> screenId() == 8, 5);
 		int grade = field(level, "evaluate_level");
 		assertTrue(grade >= 1);
 		assertEquals(grade, GameManager.getInstance().getGameData().getLevelBestData(1, 6).levelBestEvaluate);

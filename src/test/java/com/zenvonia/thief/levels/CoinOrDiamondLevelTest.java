@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class CoinOrDiamondLevelTest extends GameHost {
 
@@ -23,10 +22,10 @@ public class CoinOrDiamondLevelTest extends GameHost {
 				boolean top = moreCoins == GameHost.<Boolean> field(level, "top_is_coin");
 				tap(GameHost.<Actor> field(level, top ? "topBtn" : "bottomBtn"));
 			}
-			return screenId() == StaticValue.SCREEN_EVALUATE;
+			return screenId() == 8;
 		}, 40);
 		run(1);
-		assertEquals(StaticValue.SCREEN_EVALUATE, screenId());
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 5).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		assertEquals(8, screenId());
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 5).levelBestEvaluate >= 1);
 	}
 }

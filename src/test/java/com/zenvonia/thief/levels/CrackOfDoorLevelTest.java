@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class CrackOfDoorLevelTest extends GameHost {
 
@@ -25,10 +24,10 @@ public class CrackOfDoorLevelTest extends GameHost {
 				for (int i = 0; i < 3; i++)
 					if (walked[i] == 1) tap(GameHost.<Actor> field(level, "btn" + (i + 1)));
 			}
-			return screenId() == StaticValue.SCREEN_EVALUATE;
+			return screenId() == 8;
 		}, 40);
 		run(1);
-		assertEquals(StaticValue.SCREEN_EVALUATE, screenId());
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 2).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		assertEquals(8, screenId());
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 2).levelBestEvaluate >= 1);
 	}
 }

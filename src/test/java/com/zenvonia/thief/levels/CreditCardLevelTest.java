@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class CreditCardLevelTest extends GameHost {
 	@Test
@@ -27,7 +26,7 @@ public class CreditCardLevelTest extends GameHost {
 			if (!stopped)
 				frame();
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
+		until(() -> screenId() == 8, 5);
 		int grade = field(level, "evaluate_level");
 		assertTrue(grade >= 1);
 		assertEquals(grade, GameManager.getInstance().getGameData().getLevelBestData(1, 8).levelBestEvaluate);

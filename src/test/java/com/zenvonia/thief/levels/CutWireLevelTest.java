@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class CutWireLevelTest extends GameHost {
 	private GameLevel level;
@@ -38,8 +37,8 @@ public class CutWireLevelTest extends GameHost {
 					if (digits[col] == step)
 						touch(80 + 160 * col, 240);
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
-		assertEquals(StaticValue.EVALUATE_LEVEL_S, GameManager.getInstance().getGameData().getLevelBestData(2, 6).levelBestEvaluate);
+		until(() -> screenId() == 8, 5);
+		assertEquals(5, GameManager.getInstance().getGameData().getLevelBestData(2, 6).levelBestEvaluate);
 	}
 
 	@Test
@@ -53,7 +52,7 @@ public class CutWireLevelTest extends GameHost {
 			}
 		until(() -> field(level, "loseLayer") != null, 2.1f);
 		assertSame(level.getStage(), GameHost.<Actor> field(level, "loseLayer").getStage());
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 2.1f);
+		until(() -> screenId() == 8, 2.1f);
 		assertNull("no grade for a first-round loss", GameManager.getInstance().getGameData().getLevelBestData(2, 6));
 	}
 }

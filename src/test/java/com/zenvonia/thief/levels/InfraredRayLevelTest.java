@@ -10,7 +10,6 @@ import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.entities.common.KTriangle;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class InfraredRayLevelTest extends GameHost {
 
@@ -20,7 +19,7 @@ public class InfraredRayLevelTest extends GameHost {
 		GameLevel level = playLevel(2, 4);
 		KTriangle[] tris = field(level, "tris");
 		until(() -> {
-			if (level.getStage() == null) return screenId() == StaticValue.SCREEN_EVALUATE;
+			if (level.getStage() == null) return screenId() == 8;
 			int idx = field(level, "idx");
 			int next = GameHost.<Boolean> field(level, "isUp") ? idx + 1 : idx - 1;
 			for (KTriangle t : tris) {
@@ -30,10 +29,10 @@ public class InfraredRayLevelTest extends GameHost {
 					break;
 				}
 			}
-			return screenId() == StaticValue.SCREEN_EVALUATE;
+			return screenId() == 8;
 		}, 25);
 		run(1);
-		assertEquals(StaticValue.SCREEN_EVALUATE, screenId());
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 4).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		assertEquals(8, screenId());
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 4).levelBestEvaluate >= 1);
 	}
 }

@@ -7,7 +7,6 @@ import org.junit.Test;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class InsertKeyLevelTest extends GameHost {
 	@Test
@@ -20,8 +19,8 @@ public class InsertKeyLevelTest extends GameHost {
 				for (int n = GameHost.<Integer> field(level, "leftNode" + lock); n > 0; n--)
 					tap(field(level, "btn" + lock));
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
-		assertEquals(StaticValue.EVALUATE_LEVEL_S, GameManager.getInstance().getGameData().getLevelBestData(2, 10).levelBestEvaluate);
+		until(() -> screenId() == 8, 5);
+		assertEquals(5, GameManager.getInstance().getGameData().getLevelBestData(2, 10).levelBestEvaluate);
 	}
 
 	@Test

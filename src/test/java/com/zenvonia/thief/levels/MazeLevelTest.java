@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class MazeLevelTest extends GameHost {
 	private GameLevel play() {
@@ -31,8 +30,8 @@ public class MazeLevelTest extends GameHost {
 		GameLevel level = play();
 		for (int round = 0; round < 6; round++)
 			tap(answer(level, true));
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 10);
-		assertEquals(StaticValue.EVALUATE_LEVEL_S, GameManager.getInstance().getGameData().getLevelBestData(2, 7).levelBestEvaluate);
+		until(() -> screenId() == 8, 10);
+		assertEquals(5, GameManager.getInstance().getGameData().getLevelBestData(2, 7).levelBestEvaluate);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class OpenLockLevelTest extends GameHost {
 	private Sensor accelerometer;
@@ -65,9 +64,9 @@ public class OpenLockLevelTest extends GameHost {
 			until(() -> steered(level), 5);
 			touch(240, 400);
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
+		until(() -> screenId() == 8, 5);
 		int grade = field(level, "evaluate_level");
-		assertTrue(grade >= StaticValue.EVALUATE_LEVEL_D);
+		assertTrue(grade >= 1);
 		assertEquals(grade, GameManager.getInstance().getGameData().getLevelBestData(1, 10).levelBestEvaluate);
 	}
 }

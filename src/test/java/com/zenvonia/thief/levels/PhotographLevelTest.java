@@ -13,7 +13,6 @@ import com.zenvonia.thief.entities.common.DefeatLayer;
 import com.zenvonia.thief.entities.common.LoseLayer;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class PhotographLevelTest extends GameHost {
 	private GameLevel level;
@@ -32,8 +31,8 @@ public class PhotographLevelTest extends GameHost {
 					&& target.getX() + target.getWidth() <= frame.getX() + frame.getWidth() - 50, 5);
 			tap(field(level, "shot"));
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 3);
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 4).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		until(() -> screenId() == 8, 3);
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 4).levelBestEvaluate >= 1);
 	}
 
 	/** A shot with the target still at the left edge loses; the defeat layer's retry goes to the tip. */
@@ -49,7 +48,7 @@ public class PhotographLevelTest extends GameHost {
 		assertNotNull(defeat);
 		assertNull(LevelPlay.shown(level.getStage(), LoseLayer.class));
 		tap(field(defeat, "retryBtn"));
-		until(() -> screenId() == StaticValue.SCREEN_TIP, 3);
-		assertEquals(StaticValue.SCREEN_TIP, screenId());
+		until(() -> screenId() == 5, 3);
+		assertEquals(5, screenId());
 	}
 }

@@ -12,7 +12,6 @@ import com.zenvonia.thief.entities.common.DefeatLayer;
 import com.zenvonia.thief.entities.common.LoseLayer;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class PryDoorLevelTest extends GameHost {
 	private GameLevel level;
@@ -44,8 +43,8 @@ public class PryDoorLevelTest extends GameHost {
 		release(90 + 8 * 32, 57);
 		assertEquals(27, (int) GameHost.<Integer> field(level, "count"));
 		pressOk();
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 3);
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 3).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		until(() -> screenId() == 8, 3);
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 3).levelBestEvaluate >= 1);
 	}
 
 	/** OK after too few swings loses; the defeat layer tells the count and its back goes to the level list. */
@@ -66,6 +65,6 @@ public class PryDoorLevelTest extends GameHost {
 		assertNotNull(defeat);
 		assertEquals("You pried 1 times, not 27!", GameHost.<Object> field(field(defeat, "tipLabel"), "text").toString());
 		tap(field(defeat, "backBtn"));
-		until(() -> screenId() == StaticValue.SCREEN_SECOND_SELECT, 3);
+		until(() -> screenId() == 4, 3);
 	}
 }

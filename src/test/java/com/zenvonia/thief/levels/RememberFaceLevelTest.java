@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class RememberFaceLevelTest extends GameHost {
 	@Test
@@ -29,9 +28,9 @@ public class RememberFaceLevelTest extends GameHost {
 			}
 			assertFalse(GameHost.<Boolean> field(level, "isRoundStart"));
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
+		until(() -> screenId() == 8, 5);
 		int grade = field(level, "evaluate_level");
-		assertTrue(grade >= StaticValue.EVALUATE_LEVEL_D);
+		assertTrue(grade >= 1);
 		assertEquals(grade, GameManager.getInstance().getGameData().getLevelBestData(1, 9).levelBestEvaluate);
 	}
 }

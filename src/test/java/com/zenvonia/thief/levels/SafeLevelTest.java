@@ -7,7 +7,6 @@ import org.junit.Test;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class SafeLevelTest extends GameHost {
 
@@ -40,7 +39,7 @@ public class SafeLevelTest extends GameHost {
 				frame();
 			}
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 3);
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 2).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		until(() -> screenId() == 8, 3);
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 2).levelBestEvaluate >= 1);
 	}
 }

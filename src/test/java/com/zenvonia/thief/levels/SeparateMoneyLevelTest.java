@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class SeparateMoneyLevelTest extends GameHost {
 	private GameLevel play() {
@@ -36,8 +35,8 @@ public class SeparateMoneyLevelTest extends GameHost {
 				until(() -> GameHost.<Integer> field(level, "roundLeftMoney") != left, 1);
 			}
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
-		assertEquals(StaticValue.EVALUATE_LEVEL_S, GameManager.getInstance().getGameData().getLevelBestData(2, 9).levelBestEvaluate);
+		until(() -> screenId() == 8, 5);
+		assertEquals(5, GameManager.getInstance().getGameData().getLevelBestData(2, 9).levelBestEvaluate);
 	}
 
 	@Test

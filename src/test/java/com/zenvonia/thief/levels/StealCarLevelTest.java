@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class StealCarLevelTest extends GameHost {
 
@@ -26,7 +25,7 @@ public class StealCarLevelTest extends GameHost {
 			fingers.up(1);
 			fingers.up(2);
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 4);
+		until(() -> screenId() == 8, 4);
 		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 5).levelBestEvaluate >= 1);
 	}
 

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class StealWalletLevelTest extends GameHost {
 
@@ -38,7 +37,7 @@ public class StealWalletLevelTest extends GameHost {
 			else
 				frame();
 		}
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 1).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		until(() -> screenId() == 8, 5);
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(1, 1).levelBestEvaluate >= 1);
 	}
 }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class TakeThiefHandLevelTest extends GameHost {
 
@@ -20,10 +19,10 @@ public class TakeThiefHandLevelTest extends GameHost {
 		until(() -> {
 			for (int i = 0; i < 3; i++)
 				if (canTap[i]) touch(80 + 160 * i, 300);
-			return screenId() == StaticValue.SCREEN_EVALUATE;
+			return screenId() == 8;
 		}, 60);
 		run(1);
-		assertEquals(StaticValue.SCREEN_EVALUATE, screenId());
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 1).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		assertEquals(8, screenId());
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 1).levelBestEvaluate >= 1);
 	}
 }

@@ -12,7 +12,6 @@ import com.badlogic.gdx.utils.Array;
 import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class TakeValuableThingLevelTest extends GameHost {
 
@@ -28,10 +27,10 @@ public class TakeValuableThingLevelTest extends GameHost {
 				Vector2 p = img.localToStageCoordinates(new Vector2(img.getWidth() / 2, img.getHeight() / 2));
 				if (p.y > 20 && p.y < 580) touch(p.x, p.y);
 			}
-			return screenId() == StaticValue.SCREEN_EVALUATE;
+			return screenId() == 8;
 		}, 35);
 		run(1);
-		assertEquals(StaticValue.SCREEN_EVALUATE, screenId());
-		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 3).levelBestEvaluate >= StaticValue.EVALUATE_LEVEL_D);
+		assertEquals(8, screenId());
+		assertTrue(GameManager.getInstance().getGameData().getLevelBestData(2, 3).levelBestEvaluate >= 1);
 	}
 }

@@ -10,7 +10,6 @@ import com.zenvonia.thief.entities.GameLevel;
 import com.zenvonia.thief.entities.common.Accumulator;
 import com.zenvonia.thief.host.GameHost;
 import com.zenvonia.thief.singleton.GameManager;
-import com.zenvonia.thief.utils.StaticValue;
 
 public class ThrowPacketLevelTest extends GameHost {
 	private Actor button(GameLevel level, boolean right) {
@@ -25,8 +24,8 @@ public class ThrowPacketLevelTest extends GameHost {
 		GameLevel level = startLevel(2, 8);
 		for (int round = 0; round < 6; round++)
 			tap(button(level, true));
-		until(() -> screenId() == StaticValue.SCREEN_EVALUATE, 5);
-		assertEquals(StaticValue.EVALUATE_LEVEL_S, GameManager.getInstance().getGameData().getLevelBestData(2, 8).levelBestEvaluate);
+		until(() -> screenId() == 8, 5);
+		assertEquals(5, GameManager.getInstance().getGameData().getLevelBestData(2, 8).levelBestEvaluate);
 	}
 
 	@Test
