@@ -362,8 +362,6 @@ public class GameManager {
 	 * is.
 	 */
 	public void realChangeScreen(int screenId) {
-		// The returned value is discarded.
-		System.currentTimeMillis();
 		TimerManager.getInstance().clearAllTimer();
 		BaseScreen tmpScreen = null;
 		switch (screenId) {
@@ -449,7 +447,6 @@ public class GameManager {
 	 * rerouted here, unlike realChangeScreen.
 	 */
 	public void changeScreen(int screenId) {
-		System.currentTimeMillis();
 		TimerManager.getInstance().clearAllTimer();
 		BaseScreen tmpScreen = new TransScreen(screenId);
 

@@ -207,7 +207,7 @@ public class FirstSelectScreen extends BaseScreen {
 		
 		tmp1 = atlas.createSprite("bg1_mask");
 		bg2 = new Image(tmp1);
-		bg2.setBounds(0, 0, 480, 800);
+		bg2.setBounds(0, 0, StaticValue.WINDOW_WIDTH, StaticValue.WINDOW_HEIGHT);
 		bgGroup.addActor(bg2);
 		
 		NinePatch np;
